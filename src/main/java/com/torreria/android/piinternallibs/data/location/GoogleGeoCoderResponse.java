@@ -1,0 +1,21 @@
+package com.torreria.android.piinternallibs.data.location;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class GoogleGeoCoderResponse {
+    @SerializedName("results")
+    private List<GoogleAddress> address;
+
+    /**
+     * Only the first entry of "results" is used. Returns null when the list is missing or empty.
+     */
+    public GoogleAddress getAddress(){
+        GoogleAddress venueAddress = null;
+        if (address != null && address.size() > 0) {
+            venueAddress = address.get(0);
+        }
+        return venueAddress;
+    }
+}

@@ -1,0 +1,149 @@
+package com.torreria.android.piinternallibs.util;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.i;
+import androidx.fragment.app.n;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * StateFragmentManager will automatically restore state to objects implementing the {@link StateFragmentManager.StateSaveable}
+ * interface when the back stack changes.
+ */
+public class StateFragmentManager implements i.c {
+
+    private final i fragmentManager;
+    /**
+     * Keyed by the value fragmentManager.b() had when a back-stack transaction was committed. Each
+     * value holds the bundles saved in that transaction.
+     */
+    private final Map<Integer, Map<StateSaveable, Bundle>> states = new HashMap<>();
+
+    public StateFragmentManager(i fm) {
+        fragmentManager = fm;
+    }
+
+    public Transaction beginTransaction() {
+        final Transaction transaction;
+        transaction = new Transaction(this, fragmentManager.a());
+        return transaction;
+    }
+
+    @Override
+    public void onBackStackChanged() {
+        // The entry is removed, not just read, so each saved set is restored at most once. A later
+        // change with the same key finds nothing unless a newer commit stored a fresh set.
+        final Map<StateSaveable, Bundle> saveableBundles = states.remove(fragmentManager.b());
+        if (saveableBundles != null) {
+            Set<Map.Entry<StateSaveable, Bundle>> entries = saveableBundles.entrySet();
+            for (Map.Entry<StateSaveable, Bundle> entry : entries) {
+                StateSaveable saveable = entry.getKey();
+                Bundle bundle = entry.getValue();
+                saveable.onRestoreState(bundle);
+            }
+        }
+    }
+
+    public void onCreate() {
+        fragmentManager.a(this);
+    }
+
+    public void onDestroy() {
+        fragmentManager.b(this);
+    }
+
+    /**
+     * Implementations of StateSaveable will get their restoreState and saveState functions called
+     */
+    public static interface StateSaveable {
+
+        void onRestoreState(Bundle savedInstanceState);
+
+        void onSaveState(Bundle outState);
+    }
+
+    public static class Transaction extends FragmentTransactionWrapper<Transaction> {
+
+        private final StateFragmentManager stateFragmentManager;
+        private final n fragmentTransaction;
+        private boolean isAddedToBackStack = false;
+
+        /**
+         * Weak keys mean a saveable that is no longer referenced elsewhere drops out and is never
+         * restored. Saving the same saveable twice keeps only the later bundle.
+         */
+        private final Map<StateSaveable, Bundle> bundles = new WeakHashMap<StateSaveable, Bundle>();
+
+        private Transaction(StateFragmentManager fragmentManager, n backing) {
+            super(backing);
+            stateFragmentManager = fragmentManager;
+            fragmentTransaction = backing;
+        }
+
+        @Override
+        public Transaction addToBackStack(String name) {
+            isAddedToBackStack = true;
+            return super.addToBackStack(name);
+        }
+
+        @Override
+        public int commit() {
+            if (isAddedToBackStack) {
+                // Only back-stack transactions record bundles. The key is read before the commit
+                // call below. A later commit under the same key replaces this map, and saveState
+                // calls made after commit still land in the stored map.
+                stateFragmentManager.states.put(stateFragmentManager.fragmentManager.b(),
+                        bundles);
+            }
+            return fragmentTransaction.commit();
+        }
+
+        /**
+         * The commitNow variants record no bundles, so saveState has no effect on them.
+         */
+        @Override
+        public void commitNow() {
+            fragmentTransaction.commitNow();
+        }
+
+        @Override
+        public void commitNowAllowingStateLoss() {
+            fragmentTransaction.commitNowAllowingStateLoss();
+        }
+
+        @Override
+        public n runOnCommit(Runnable runnable) {
+            return fragmentTransaction.runOnCommit(runnable);
+        }
+
+        public Transaction saveState(StateSaveable saveable) {
+            final Bundle bundle = new Bundle();
+            // The saveable's state is captured now, at this call, not when the transaction
+            // commits.
+            saveable.onSaveState(bundle);
+            bundles.put(saveable, bundle);
+            return this;
+        }
+
+        @Override
+        public n setAllowOptimization(boolean allowOptimization) {
+            // Same flag as setReorderingAllowed, under an older name.
+            return setReorderingAllowed(allowOptimization);
+        }
+
+        @Override
+        public n setPrimaryNavigationFragment(Fragment fragment) {
+            return fragmentTransaction.setPrimaryNavigationFragment(fragment);
+        }
+
+        @Override
+        public n setReorderingAllowed(boolean reorderingAllowed) {
+            return fragmentTransaction.setReorderingAllowed(reorderingAllowed);
+        }
+    }
+}
