@@ -11,7 +11,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.util.Log;
 
-import com.google.android.gms.location.f;
+import com.google.android.gms.location.LocationServices;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -62,11 +62,11 @@ public class SendAnalyticsService extends IntentService {
         final CountDownLatch onCompleteLatch = new CountDownLatch(1);
         if (Utils.hasLocationPermissions(this)) {
 
-            f
-                .a(this)
-                .f()
-                .a(task -> {
-                    location = task.b();
+            LocationServices
+                .getFusedLocationProviderClient(this)
+                .getLastLocation()
+                .addOnCompleteListener(task -> {
+                    location = task.getResult();
                     onCompleteLatch.countDown();
                 });
 

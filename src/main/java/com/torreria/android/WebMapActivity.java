@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Hosts one WebMapFragment filling android.R.id.content. It is configured only by the bundle that
  * IntentBuilder stores under EXTRA_ARGS.
  */
-public class WebMapActivity extends e {
+public class WebMapActivity extends AppCompatActivity {
     private static final String EXTRA_ARGS = "fragment-args";
 
 	@Override
@@ -21,7 +21,7 @@ public class WebMapActivity extends e {
 		setContentView(R.layout.activity_web_map);
 
 		getSupportFragmentManager()
-                .a()
+                .beginTransaction()
                 .add(android.R.id.content, WebMapFragment.getInstance(getIntent().getBundleExtra(EXTRA_ARGS)))
                 .commit();
 	}

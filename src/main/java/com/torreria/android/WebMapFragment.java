@@ -1,6 +1,6 @@
 package com.torreria.android;
 
-import a.k.b.b_2;
+import androidx.loader.content.Loader;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -965,7 +965,7 @@ public class WebMapFragment extends Fragment {
      * Loads the advertising ID off the main thread. It always returns a non-null AdvertisingId
      * with a status.
      */
-    private static class AdIdLoader extends a.k.b.a_2<AdvertisingId> {
+    private static class AdIdLoader extends androidx.loader.content.AsyncTaskLoader<AdvertisingId> {
 
         public AdIdLoader(Context context) {
             super(context);
@@ -1069,8 +1069,8 @@ public class WebMapFragment extends Fragment {
     private WebView mWebView;
     private ProgressBar mProgressBar;
     private boolean mShowProgress;
-    private com.google.android.gms.location.d mLocationCallback;
-    private com.google.android.gms.location.b_2 mFusedLocationClient;
+    private com.google.android.gms.location.LocationCallback mLocationCallback;
+    private com.google.android.gms.location.FusedLocationProviderClient mFusedLocationClient;
     private WebAppCallback mWebAppCallback;
     private ProgressCallback mProgressCallback;
     
@@ -1084,15 +1084,15 @@ public class WebMapFragment extends Fragment {
     private Intent mSendAnalyticsIntent;
     private PendingIntent mAlarmIntent;
 
-    private final a.k.a.a_2.a_3<AdvertisingId> mLoaderCallbacks = 
-            new a.k.a.a_2.a_3<AdvertisingId>() {
+    private final androidx.loader.app.LoaderManager.LoaderCallbacks<AdvertisingId> mLoaderCallbacks = 
+            new androidx.loader.app.LoaderManager.LoaderCallbacks<AdvertisingId>() {
         @Override
-        public b_2<AdvertisingId> onCreateLoader(int i, Bundle bundle) {
+        public Loader<AdvertisingId> onCreateLoader(int i, Bundle bundle) {
             return new AdIdLoader(getContext());
         }
 
         @Override
-        public void onLoadFinished(b_2<AdvertisingId> loader, AdvertisingId data) {
+        public void onLoadFinished(Loader<AdvertisingId> loader, AdvertisingId data) {
             // AdIdLoader never returns an empty status, so a later onActivityCreated skips the
             // loader.
             if(data != null) {
@@ -1105,7 +1105,7 @@ public class WebMapFragment extends Fragment {
         }
 
         @Override
-        public void onLoaderReset(b_2<AdvertisingId> loader) {
+        public void onLoaderReset(Loader<AdvertisingId> loader) {
 
         }
     };
@@ -1295,7 +1295,7 @@ public class WebMapFragment extends Fragment {
 
         // check ads id limit tracking status
         if (TextUtils.isEmpty(mAdvertisingTrackingEnabled)) {
-            getLoaderManager().a(0, null, mLoaderCallbacks)
+            getLoaderManager().initLoader(0, null, mLoaderCallbacks)
                     .forceLoad();
         } else {
             mLocationAndAdIDLatch.countDown();
@@ -1423,15 +1423,15 @@ public class WebMapFragment extends Fragment {
         // latch first, so it still sees any location that arrives within the wait.
         mLoadURLTask.execute();
 
-        mFusedLocationClient = com.google.android.gms.location.f.a(getContext());
-        mLocationCallback = new com.google.android.gms.location.d() {
+        mFusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(getContext());
+        mLocationCallback = new com.google.android.gms.location.LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
                 // Only the first result is stored and counted, so this callback supplies exactly
                 // one count to the latch.
                 if (mLastLocation == null) {
-                    mLastLocation = locationResult.b();
+                    mLastLocation = locationResult.getLastLocation();
                     mLocationAndAdIDLatch.countDown();
                 }
             }
@@ -1483,8 +1483,8 @@ public class WebMapFragment extends Fragment {
         super.onResume();
 
         if (Utils.hasLocationPermissions(getContext())) {
-            mFusedLocationClient.a(
-                    LocationRequest.d(), mLocationCallback, null);
+            mFusedLocationClient.requestLocationUpdates(
+                    LocationRequest.create(), mLocationCallback, null);
         } else {
             // Without location permission no location will arrive, so the location count is
             // released at once.
@@ -1499,7 +1499,7 @@ public class WebMapFragment extends Fragment {
             try {
                 // Removal is attempted only with permission, matching the request made in
                 // onResume.
-                mFusedLocationClient.a(mLocationCallback);
+                mFusedLocationClient.removeLocationUpdates(mLocationCallback);
             } catch (Exception e) {
                 // Don't care, quiet failure.
             }

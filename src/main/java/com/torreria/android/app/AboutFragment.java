@@ -13,8 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -170,7 +170,7 @@ public class AboutFragment extends Fragment {
             if (intent.resolveActivity(getContext().getPackageManager()) != null) {
                 startActivity(intent);
             } else {
-                Snackbar.a(rootView, getString(R.string.no_email_client), Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(rootView, getString(R.string.no_email_client), Snackbar.LENGTH_SHORT).show();
             }
         });
 
@@ -179,9 +179,9 @@ public class AboutFragment extends Fragment {
                     // Any open "EULADialog" is removed in the same transaction, so only one shows.
                     // Back pops it. The privacy policy handler shares this tag, so each dialog
                     // replaces the other.
-                    i fm = getActivity().getSupportFragmentManager();
-                    n fragmentTransaction = fm.a();
-                    Fragment prev = fm.a("EULADialog");
+                    FragmentManager fm = getActivity().getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                    Fragment prev = fm.findFragmentByTag("EULADialog");
                     if (prev != null) {
                         fragmentTransaction.remove(prev);
                     }
@@ -196,9 +196,9 @@ public class AboutFragment extends Fragment {
 
         rootView.findViewById(R.id.about_pp_layout)
                 .setOnClickListener(v -> {
-                    i fm = getActivity().getSupportFragmentManager();
-                    n fragmentTransaction = fm.a();
-                    Fragment prev = fm.a("EULADialog");
+                    FragmentManager fm = getActivity().getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                    Fragment prev = fm.findFragmentByTag("EULADialog");
                     if (prev != null) {
                         fragmentTransaction.remove(prev);
                     }

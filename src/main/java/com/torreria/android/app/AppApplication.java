@@ -1,12 +1,12 @@
 package com.torreria.android.app;
 
-import a.l.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import android.content.Intent;
 
-import androidx.appcompat.app.g;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import b.a.b.a.f.a_2;
+import com.google.android.gms.security.ProviderInstaller;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
@@ -14,13 +14,13 @@ import com.crashlytics.android.answers.CustomEvent;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.torreria.internal.utils.DevIdUtils;
 
-import io.fabric.sdk.android.c;
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Runs once per process before any other component, including a start for the analytics service
  * alone.
  */
-public class AppApplication extends b_2 {
+public class AppApplication extends MultiDexApplication {
 
     @Override
     public void onCreate() {
@@ -32,16 +32,16 @@ public class AppApplication extends b_2 {
                 .build();
 
         // Initialize Fabric with the crashlytics kit.
-        c.a(this, crashlyticsKit);
+        Fabric.with(this, crashlyticsKit);
         // Initialize Fabric with Answers.
-        c.a(this, new Answers());
+        Fabric.with(this, new Answers());
 
         // Logged on every process start. It comes after Answers is registered with Fabric above.
         Answers.getInstance().logCustom(new CustomEvent("AppLaunch")
                 .putCustomAttribute("devId", DevIdUtils.getDeviceId(this)));
 
         // Update the security provider and log the outcome.
-        a_2.a(this, new a_2.a_3() {
+        ProviderInstaller.installIfNeededAsync(this, new ProviderInstaller.ProviderInstallListener() {
 
             @Override
             public void onProviderInstalled() {
@@ -57,6 +57,6 @@ public class AppApplication extends b_2 {
             }
         });
 
-        g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 }

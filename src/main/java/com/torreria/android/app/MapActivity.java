@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.torreria.PIContext;
@@ -30,7 +30,7 @@ import com.torreria.net.requestor.PIError;
  * Hosts the web map fragment in the content container and feeds it device locations. Base URL and
  * API key are kept in fields so that onPostResume can detect a settings change.
  */
-public class MapActivity extends e implements PILocationListener, VenueProximityListener, WebMapFragment.ProgressCallback, WebMapFragment.WebAppCallback {
+public class MapActivity extends AppCompatActivity implements PILocationListener, VenueProximityListener, WebMapFragment.ProgressCallback, WebMapFragment.WebAppCallback {
 
     private static final int REQUEST_LOCATION_PERMISSION = 0;
     private static final String TAG = MapActivity.class.getSimpleName();
@@ -76,7 +76,7 @@ public class MapActivity extends e implements PILocationListener, VenueProximity
 
     @Override
     public void onBackPressed() {
-        Fragment f = getSupportFragmentManager().a(android.R.id.content);
+        Fragment f = getSupportFragmentManager().findFragmentById(android.R.id.content);
         // Back first moves through the web map's own history. It leaves the activity only when the
         // map has nothing to go back to.
         if (f instanceof WebMapFragment) {
@@ -199,7 +199,7 @@ public class MapActivity extends e implements PILocationListener, VenueProximity
 
             final LifecycleAwareLocationManager manager = builder.build();
 
-            getLifecycle().a(manager);
+            getLifecycle().addObserver(manager);
 
             manager.enable();
 
@@ -212,8 +212,8 @@ public class MapActivity extends e implements PILocationListener, VenueProximity
     }
 
     private boolean isLocationEnabled() {
-        return (a.g.d.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || (a.g.d.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED));
+        return (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED));
     }
 
     /**
@@ -246,7 +246,7 @@ public class MapActivity extends e implements PILocationListener, VenueProximity
         webMapFragment =  builder.build();
 
         // Replace the contents of the container with the new fragment
-        getSupportFragmentManager().a().replace(android.R.id.content, webMapFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, webMapFragment).commit();
     }
 
     /**

@@ -74,12 +74,12 @@ public final class MustangLauncherUtil {
   public static void showMustangSnackbar(Activity activity, View view) {
     if (shouldShowSnackbar(activity)) {
       // -2 is the indefinite snackbar duration
-      Snackbar snackbar = Snackbar.a(view, activity.getText(R.string.try_flyer), -2);
-      snackbar.a("X", v -> Answers.getInstance().logCustom(new CustomEvent("Mustang popup dismissed")
+      Snackbar snackbar = Snackbar.make(view, activity.getText(R.string.try_flyer), -2);
+      snackbar.setAction("X", v -> Answers.getInstance().logCustom(new CustomEvent("Mustang popup dismissed")
               .putCustomAttribute("devId", DevIdUtils.getDeviceId(activity))));
-      snackbar.e(activity.getResources().getColor(R.color.off_white));
+      snackbar.setActionTextColor(activity.getResources().getColor(R.color.off_white));
 
-      TextView text = (TextView) ((Snackbar.SnackbarLayout) snackbar.f()).findViewById(R.id.snackbar_text);
+      TextView text = (TextView) ((Snackbar.SnackbarLayout) snackbar.getView()).findViewById(R.id.snackbar_text);
       // Opens the app link when the package is installed, and otherwise its store page.
       text.setOnClickListener(v -> {
         if (isMustangInstalled(activity)) {
@@ -89,11 +89,11 @@ public final class MustangLauncherUtil {
         }
         Answers.getInstance().logCustom(new CustomEvent("Mustang link clicked")
                 .putCustomAttribute("devId", DevIdUtils.getDeviceId(activity)));
-        snackbar.b();
+        snackbar.dismiss();
       });
       Answers.getInstance().logCustom(new CustomEvent("Mustang popup displayed")
               .putCustomAttribute("devId", DevIdUtils.getDeviceId(activity)));
-      snackbar.k();
+      snackbar.show();
     }
   }
 }

@@ -2,7 +2,7 @@ package com.torreria.android.piinternallibs.activity;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +17,7 @@ import java.util.Collection;
  * developing for.
  *
  */
-public abstract class AbsPartnerEnvironmentSelectorActivity extends e {
+public abstract class AbsPartnerEnvironmentSelectorActivity extends AppCompatActivity {
 
     /**
      * Holds its own copy of the names given at construction, so later changes to the caller's

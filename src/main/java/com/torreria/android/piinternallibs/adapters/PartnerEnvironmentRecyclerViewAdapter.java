@@ -16,7 +16,7 @@ import java.util.List;
  *
  */
 public class PartnerEnvironmentRecyclerViewAdapter extends
-        RecyclerView.g<PartnerEnvironmentRecyclerViewAdapter.ViewHolder> {
+        RecyclerView.Adapter<PartnerEnvironmentRecyclerViewAdapter.ViewHolder> {
 
     private final List<String> mConfigNames;
     private final AdapterListener mListener;
@@ -56,7 +56,7 @@ public class PartnerEnvironmentRecyclerViewAdapter extends
         return mConfigNames.size();
     }
 
-    public class ViewHolder extends RecyclerView.d0 {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
         public final TextView mIdView;
 

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.animation.Interpolator;
 import android.widget.Toast;
 
-import androidx.lifecycle.k;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.torreria.PIContext;
 import com.torreria.analytics.MapAnalyticData;
@@ -823,7 +823,7 @@ public class MapController {
         return mMap != null && mMap.isRouteAdded();
     }
 
-    public void loadVenue(Context context, k lifecycleOwner, String linkId) {
+    public void loadVenue(Context context, LifecycleOwner lifecycleOwner, String linkId) {
         loadVenue(context, lifecycleOwner, linkId, false);
     }
 
@@ -1106,7 +1106,7 @@ public class MapController {
         return x1 + progress * (x2 - x1);
     }
 
-    public void loadVenue(Context context, k lifecycleOwner, String linkId, boolean animate) {
+    public void loadVenue(Context context, LifecycleOwner lifecycleOwner, String linkId, boolean animate) {
         // The state is set before the load starts. onCameraSet moves it to LOADED and
         // onVenueLoadError moves it to FAILED.
         loadingState = LoadingState.LOADING;

@@ -79,10 +79,10 @@ public class HorizontalRecyclerView extends RecyclerView {
         if (layoutManager == null) {
             return false;
         }
-        int first = layoutManager.Q();
-        int last = layoutManager.R();
-        final View firstChild = layoutManager.d(first);
-        final View lastChild = layoutManager.d(last);
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
+        final View firstChild = layoutManager.findViewByPosition(first);
+        final View lastChild = layoutManager.findViewByPosition(last);
         performScroll(firstChild, lastChild, velocityX);
         // Returning true consumes the fling, so the default fling never runs. velocityY is
         // ignored.
@@ -95,8 +95,8 @@ public class HorizontalRecyclerView extends RecyclerView {
      */
     public void setSecondItemSelected() {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-        final View firstChild = layoutManager.d(0);
-        final View lastChild = layoutManager.d(1);
+        final View firstChild = layoutManager.findViewByPosition(0);
+        final View lastChild = layoutManager.findViewByPosition(1);
         if (firstChild != null && lastChild != null) {
             // Velocity 0 takes the else branch, so the view passed as firstChild is the one
             // centered.

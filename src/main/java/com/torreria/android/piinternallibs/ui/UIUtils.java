@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Locale;
 
@@ -17,19 +17,19 @@ public class UIUtils {
   /**
    * The cancel action finishes the given activity.
    */
-  public static d getNoConnectionAlertDialog(final Activity context) {
-    d.a_2 builder = new d.a_2(context);
-    builder.b("No connection");
-    builder.a("Without connection, most of the app functionalities will not work properly.");
-    builder.b("Retry", null);
-    builder.a("Cancel", new DialogInterface.OnClickListener() {
+  public static AlertDialog getNoConnectionAlertDialog(final Activity context) {
+    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+    builder.setTitle("No connection");
+    builder.setMessage("Without connection, most of the app functionalities will not work properly.");
+    builder.setPositiveButton("Retry", null);
+    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         context.finish();
       }
     });
-    builder.a(false);
-    return builder.a();
+    builder.setCancelable(false);
+    return builder.create();
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.torreria.android.piinternallibs.util;
 
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,14 +23,14 @@ public class BackStackMonitor {
      * id or name differ, or else the last index the loop reaches. Returns -1 when either side is
      * empty. getEvents treats every tracked entry above the result as changed.
      */
-    private int findConvergentIndex(i fragmentManager) {
-        int backStackEntryCount = fragmentManager.b();
+    private int findConvergentIndex(FragmentManager fragmentManager) {
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         int i;
         // Starting at -1 lets an empty list on either side return -1 without reading any entry.
         for (i = -1; i < entryList.size() - 1 && i < backStackEntryCount - 1; i++) {
             if (i != -1) {
                 Entry myStackEntry = entryList.get(i);
-                i.a_2 realStackEntry = fragmentManager.b(i);
+                FragmentManager.BackStackEntry realStackEntry = fragmentManager.getBackStackEntryAt(i);
                 int myId = myStackEntry.id;
                 int realId = realStackEntry.getId();
                 String myName = myStackEntry.name;
@@ -47,7 +47,7 @@ public class BackStackMonitor {
      * Index -1 stands for the slot below the bottom and yields null, so the first FORWARD event
      * has no previous entry.
      */
-    private Entry getBackStackEntryAt(int index, i fragmentManager) {
+    private Entry getBackStackEntryAt(int index, FragmentManager fragmentManager) {
         if (index < -1) {
             throw new IndexOutOfBoundsException("Can't be less than -1");
         }
@@ -55,7 +55,7 @@ public class BackStackMonitor {
         if (index == -1) {
             return null;
         } else {
-            return new Entry(fragmentManager.b(index));
+            return new Entry(fragmentManager.getBackStackEntryAt(index));
         }
     }
 
@@ -78,9 +78,9 @@ public class BackStackMonitor {
      *
      * @param fragmentManager object to scan back stack
      */
-    public List<Event> getEvents(i fragmentManager) {
+    public List<Event> getEvents(FragmentManager fragmentManager) {
         List<Event> events = new ArrayList<>();
-        int backStackEntryCount = fragmentManager.b();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         int convergingIndex = findConvergentIndex(fragmentManager);
         int i;
         // Pops from the top down, so each BACKWARD event pairs an entry with the one beneath it.
@@ -124,7 +124,7 @@ public class BackStackMonitor {
         private final String name;
         private final int id;
 
-        public Entry(i.a_2 backStackEntry) {
+        public Entry(FragmentManager.BackStackEntry backStackEntry) {
             this.name = backStackEntry.getName();
             this.id = backStackEntry.getId();
         }

@@ -3,24 +3,24 @@ package com.torreria.android.piinternallibs.util;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Wraps a FragmentTransaction and delegates every call to it.
  */
 @SuppressWarnings("NullableProblems")
-public abstract class FragmentTransactionWrapper<T extends FragmentTransactionWrapper> extends n {
+public abstract class FragmentTransactionWrapper<T extends FragmentTransactionWrapper> extends FragmentTransaction {
     /**
      * Every overridden call is forwarded here. These methods never use the wrapper's own inherited
      * state.
      */
-    private n wrapped;
+    private FragmentTransaction wrapped;
 
     /**
      * Parent methods not overridden below act on the wrapper itself rather than on wrapped. A new
      * method must get its own forwarding override.
      */
-    public FragmentTransactionWrapper(n fragmentTransaction) {
+    public FragmentTransactionWrapper(FragmentTransaction fragmentTransaction) {
         wrapped = fragmentTransaction;
     }
 

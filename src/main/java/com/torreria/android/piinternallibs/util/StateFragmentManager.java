@@ -3,8 +3,8 @@ package com.torreria.android.piinternallibs.util;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,22 +15,22 @@ import java.util.WeakHashMap;
  * StateFragmentManager will automatically restore state to objects implementing the {@link StateFragmentManager.StateSaveable}
  * interface when the back stack changes.
  */
-public class StateFragmentManager implements i.c {
+public class StateFragmentManager implements FragmentManager.OnBackStackChangedListener {
 
-    private final i fragmentManager;
+    private final FragmentManager fragmentManager;
     /**
-     * Keyed by the value fragmentManager.b() had when a back-stack transaction was committed. Each
+     * Keyed by the value fragmentManager.getBackStackEntryCount() had when a back-stack transaction was committed. Each
      * value holds the bundles saved in that transaction.
      */
     private final Map<Integer, Map<StateSaveable, Bundle>> states = new HashMap<>();
 
-    public StateFragmentManager(i fm) {
+    public StateFragmentManager(FragmentManager fm) {
         fragmentManager = fm;
     }
 
     public Transaction beginTransaction() {
         final Transaction transaction;
-        transaction = new Transaction(this, fragmentManager.a());
+        transaction = new Transaction(this, fragmentManager.beginTransaction());
         return transaction;
     }
 
@@ -38,7 +38,7 @@ public class StateFragmentManager implements i.c {
     public void onBackStackChanged() {
         // The entry is removed, not just read, so each saved set is restored at most once. A later
         // change with the same key finds nothing unless a newer commit stored a fresh set.
-        final Map<StateSaveable, Bundle> saveableBundles = states.remove(fragmentManager.b());
+        final Map<StateSaveable, Bundle> saveableBundles = states.remove(fragmentManager.getBackStackEntryCount());
         if (saveableBundles != null) {
             Set<Map.Entry<StateSaveable, Bundle>> entries = saveableBundles.entrySet();
             for (Map.Entry<StateSaveable, Bundle> entry : entries) {
@@ -50,11 +50,11 @@ public class StateFragmentManager implements i.c {
     }
 
     public void onCreate() {
-        fragmentManager.a(this);
+        fragmentManager.addOnBackStackChangedListener(this);
     }
 
     public void onDestroy() {
-        fragmentManager.b(this);
+        fragmentManager.removeOnBackStackChangedListener(this);
     }
 
     /**
@@ -70,7 +70,7 @@ public class StateFragmentManager implements i.c {
     public static class Transaction extends FragmentTransactionWrapper<Transaction> {
 
         private final StateFragmentManager stateFragmentManager;
-        private final n fragmentTransaction;
+        private final FragmentTransaction fragmentTransaction;
         private boolean isAddedToBackStack = false;
 
         /**
@@ -79,7 +79,7 @@ public class StateFragmentManager implements i.c {
          */
         private final Map<StateSaveable, Bundle> bundles = new WeakHashMap<StateSaveable, Bundle>();
 
-        private Transaction(StateFragmentManager fragmentManager, n backing) {
+        private Transaction(StateFragmentManager fragmentManager, FragmentTransaction backing) {
             super(backing);
             stateFragmentManager = fragmentManager;
             fragmentTransaction = backing;
@@ -97,7 +97,7 @@ public class StateFragmentManager implements i.c {
                 // Only back-stack transactions record bundles. The key is read before the commit
                 // call below. A later commit under the same key replaces this map, and saveState
                 // calls made after commit still land in the stored map.
-                stateFragmentManager.states.put(stateFragmentManager.fragmentManager.b(),
+                stateFragmentManager.states.put(stateFragmentManager.fragmentManager.getBackStackEntryCount(),
                         bundles);
             }
             return fragmentTransaction.commit();
@@ -117,7 +117,7 @@ public class StateFragmentManager implements i.c {
         }
 
         @Override
-        public n runOnCommit(Runnable runnable) {
+        public FragmentTransaction runOnCommit(Runnable runnable) {
             return fragmentTransaction.runOnCommit(runnable);
         }
 
@@ -131,18 +131,18 @@ public class StateFragmentManager implements i.c {
         }
 
         @Override
-        public n setAllowOptimization(boolean allowOptimization) {
+        public FragmentTransaction setAllowOptimization(boolean allowOptimization) {
             // Same flag as setReorderingAllowed, under an older name.
             return setReorderingAllowed(allowOptimization);
         }
 
         @Override
-        public n setPrimaryNavigationFragment(Fragment fragment) {
+        public FragmentTransaction setPrimaryNavigationFragment(Fragment fragment) {
             return fragmentTransaction.setPrimaryNavigationFragment(fragment);
         }
 
         @Override
-        public n setReorderingAllowed(boolean reorderingAllowed) {
+        public FragmentTransaction setReorderingAllowed(boolean reorderingAllowed) {
             return fragmentTransaction.setReorderingAllowed(reorderingAllowed);
         }
     }

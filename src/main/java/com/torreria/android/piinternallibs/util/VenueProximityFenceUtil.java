@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.a_2;
-import com.google.android.gms.maps.model.b_2;
-import com.google.android.gms.maps.model.d;
-import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
 import com.torreria.android.piinternallibs.R;
 import com.torreria.feeds.VenueEntity;
 import com.torreria.location.geofence.VenueProximityInfo;
@@ -47,14 +47,14 @@ public class VenueProximityFenceUtil {
      * An entry means that shape already exists for the venue id; its absence triggers creation on
      * the next update.
      */
-    private static final HashMap<String, a_2> sExitCircles =
-            new HashMap<String, a_2>();
-    private static final HashMap<String, a_2> sNearCircles =
-            new HashMap<String, a_2>();
-    private static final HashMap<String, a_2> sVenueCircles =
-            new HashMap<String, a_2>();
-    private static final HashMap<String, d> sVenuePolygons =
-            new HashMap<String, d>();
+    private static final HashMap<String, Circle> sExitCircles =
+            new HashMap<String, Circle>();
+    private static final HashMap<String, Circle> sNearCircles =
+            new HashMap<String, Circle>();
+    private static final HashMap<String, Circle> sVenueCircles =
+            new HashMap<String, Circle>();
+    private static final HashMap<String, Polygon> sVenuePolygons =
+            new HashMap<String, Polygon>();
 
 
     static {
@@ -117,21 +117,21 @@ public class VenueProximityFenceUtil {
      */
     public static void clearShapes() {
 
-        for (a_2 circle : sVenueCircles.values()) {
-            circle.a();
+        for (Circle circle : sVenueCircles.values()) {
+            circle.remove();
         }
         sVenueCircles.clear();
-        for (a_2 circle : sExitCircles.values()) {
-            circle.a();
+        for (Circle circle : sExitCircles.values()) {
+            circle.remove();
         }
         sExitCircles.clear();
-        for (a_2 circle : sNearCircles.values()) {
-            circle.a();
+        for (Circle circle : sNearCircles.values()) {
+            circle.remove();
         }
         sNearCircles.clear();
 
-        for (d poly : sVenuePolygons.values()) {
-            poly.a();
+        for (Polygon poly : sVenuePolygons.values()) {
+            poly.remove();
         }
         sVenuePolygons.clear();
     }
@@ -145,7 +145,7 @@ public class VenueProximityFenceUtil {
         return info != null && (venue.id != null && venue.id.equals(info.getVenueEntity().id));
     }
 
-    public static void updateProximityFenceOverlays(Context aContext, b.a.b.a.d.a_2 googleMap,
+    public static void updateProximityFenceOverlays(Context aContext, com.google.android.gms.maps.GoogleMap googleMap,
                                                     List<VenueEntity> venues, VenueProximityInfo proxInfo) {
         // TODO Refactor away the need for a Resources object
         Resources resources = aContext.getResources();
@@ -154,27 +154,27 @@ public class VenueProximityFenceUtil {
         // venue shapes appear only after three calls.
         for (VenueEntity venue : venues) {
             // Venues with a null id share one cache entry in each map.
-            a_2 mEXITCircle = sExitCircles.get(venue.id);
+            Circle mEXITCircle = sExitCircles.get(venue.id);
             if (mEXITCircle == null) {
-                b_2 exitCircleOptions = new b_2();
-                exitCircleOptions.a(new LatLng(venue.latitude,venue.longitude));
-                exitCircleOptions.a((double) (venue.geofence + EXIT_RADIUS));
-                exitCircleOptions.a(resources.getColor(R.color.proximity_exit_fill));
-                exitCircleOptions.b(resources.getColor(R.color.proximity_exit_stroke));
-                exitCircleOptions.a(3.0F);
-                sExitCircles.put(venue.id, googleMap.a(exitCircleOptions));
+                CircleOptions exitCircleOptions = new CircleOptions();
+                exitCircleOptions.center(new LatLng(venue.latitude,venue.longitude));
+                exitCircleOptions.radius((double) (venue.geofence + EXIT_RADIUS));
+                exitCircleOptions.fillColor(resources.getColor(R.color.proximity_exit_fill));
+                exitCircleOptions.strokeColor(resources.getColor(R.color.proximity_exit_stroke));
+                exitCircleOptions.strokeWidth(3.0F);
+                sExitCircles.put(venue.id, googleMap.addCircle(exitCircleOptions));
             } else {
-                a_2 mNEARCircle = sNearCircles.get(venue.id);
+                Circle mNEARCircle = sNearCircles.get(venue.id);
                 if (mNEARCircle == null) {
-                    b_2 nearCircleOptions = new b_2();
-                    nearCircleOptions.a(new LatLng(venue.latitude,venue.longitude));
+                    CircleOptions nearCircleOptions = new CircleOptions();
+                    nearCircleOptions.center(new LatLng(venue.latitude,venue.longitude));
                     // The near ring uses the geofence itself, with no margin added.
-                    nearCircleOptions.a((double) venue.geofence);
-                    nearCircleOptions.a(resources.getColor(R.color.proximity_near_fill));
-                    nearCircleOptions.b(resources.getColor(R.color.proximity_near_stroke));
-                    nearCircleOptions.a(3.0F);
+                    nearCircleOptions.radius((double) venue.geofence);
+                    nearCircleOptions.fillColor(resources.getColor(R.color.proximity_near_fill));
+                    nearCircleOptions.strokeColor(resources.getColor(R.color.proximity_near_stroke));
+                    nearCircleOptions.strokeWidth(3.0F);
 
-                    sNearCircles.put(venue.id, googleMap.a(nearCircleOptions));
+                    sNearCircles.put(venue.id, googleMap.addCircle(nearCircleOptions));
                 } else {
                     updateVenueProximityOverlay(aContext, googleMap, venue, proxInfo);
                 }
@@ -186,7 +186,7 @@ public class VenueProximityFenceUtil {
      * State colors apply only when i refers to v. Otherwise, including a null i, the out-of-venue
      * colors are used.
      */
-    private static void updateVenueProximityOverlay(Context aContext, b.a.b.a.d.a_2 map, VenueEntity v, VenueProximityInfo i) {
+    private static void updateVenueProximityOverlay(Context aContext, com.google.android.gms.maps.GoogleMap map, VenueEntity v, VenueProximityInfo i) {
         // TODO Refactor away the need for a Resources object
         Resources resources = aContext.getResources();
         int fillColor, strokeColor;
@@ -213,33 +213,33 @@ public class VenueProximityFenceUtil {
         // An outline, when listed, takes precedence over the default circle at the venue's
         // coordinates.
         if (sVenueLatLngs.containsKey(v.id)) {
-            d poly = sVenuePolygons.get(v.id);
+            Polygon poly = sVenuePolygons.get(v.id);
             if (poly == null) {
-                e polygon = new e();
-                polygon.a(sVenueLatLngs.get(v.id));
-                polygon.a(fillColor);
-                polygon.b(strokeColor);
-                polygon.a(3.0F);
-                sVenuePolygons.put(v.id, map.a(polygon));
+                PolygonOptions polygon = new PolygonOptions();
+                polygon.addAll(sVenueLatLngs.get(v.id));
+                polygon.fillColor(fillColor);
+                polygon.strokeColor(strokeColor);
+                polygon.strokeWidth(3.0F);
+                sVenuePolygons.put(v.id, map.addPolygon(polygon));
             } else {
                 // Existing shapes are only recolored. Their geometry is never updated, so moved
                 // coordinates need clearShapes first.
-                poly.a(fillColor);
-                poly.b(strokeColor);
+                poly.setFillColor(fillColor);
+                poly.setStrokeColor(strokeColor);
             }
         } else {
-            a_2 circle = sVenueCircles.get(v.id);
+            Circle circle = sVenueCircles.get(v.id);
             if (circle == null) {
-                b_2 circleOptions = new b_2();
-                circleOptions.a(new LatLng(v.latitude,v.longitude));
-                circleOptions.a((double) DEFAULT_VENUE_RADIUS);
-                circleOptions.a(fillColor);
-                circleOptions.b(strokeColor);
-                circleOptions.a(3.0F);
-                sVenueCircles.put(v.id, map.a(circleOptions));
+                CircleOptions circleOptions = new CircleOptions();
+                circleOptions.center(new LatLng(v.latitude,v.longitude));
+                circleOptions.radius((double) DEFAULT_VENUE_RADIUS);
+                circleOptions.fillColor(fillColor);
+                circleOptions.strokeColor(strokeColor);
+                circleOptions.strokeWidth(3.0F);
+                sVenueCircles.put(v.id, map.addCircle(circleOptions));
             } else {
-                circle.a(fillColor);
-                circle.b(strokeColor);
+                circle.setFillColor(fillColor);
+                circle.setStrokeColor(strokeColor);
             }
         }
     }

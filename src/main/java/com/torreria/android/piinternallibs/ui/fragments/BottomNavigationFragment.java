@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
-import com.google.android.flexbox.c;
+import com.google.android.flexbox.FlexLine;
 import com.torreria.android.piinternallibs.R;
 
 import java.util.ArrayList;
@@ -67,9 +67,9 @@ public class BottomNavigationFragment extends Fragment {
 
     final FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(getContext());
     // Flex direction row, wrap, justify content space around
-    flexboxLayoutManager.m(0);
-    flexboxLayoutManager.n(1);
-    flexboxLayoutManager.o(4);
+    flexboxLayoutManager.setFlexDirection(0);
+    flexboxLayoutManager.setFlexWrap(1);
+    flexboxLayoutManager.setJustifyContent(4);
     recyclerView.setLayoutManager(flexboxLayoutManager);
     recyclerView.setAdapter(new NavigationItemAdapter(navigationItems));
     // Checked once at view creation. A listener attached later gets no layout callback.
@@ -78,14 +78,14 @@ public class BottomNavigationFragment extends Fragment {
               .OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-          List<c> flexLines = flexboxLayoutManager.Q();
+          List<FlexLine> flexLines = flexboxLayoutManager.getFlexLines();
           // Global layout can fire before any flex line exists. The listener stays registered
           // until a line appears.
           if (!(flexLines == null || flexLines.isEmpty())) {
             // The value from the first flex line is passed as numItemsPerLine. The listener then
             // removes itself, so the host is told only once per view.
-            mListener.onBottomNavigationLayoutComplete(flexboxLayoutManager.Q().get(0)
-                    .a());
+            mListener.onBottomNavigationLayoutComplete(flexboxLayoutManager.getFlexLines().get(0)
+                    .getItemCount());
             recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
           }
         }
@@ -99,7 +99,7 @@ public class BottomNavigationFragment extends Fragment {
     void onBottomNavigationLayoutComplete(int numItemsPerLine);
   }
 
-  private static class NavigationItemAdapter extends RecyclerView.g<NavigationItemHolder> {
+  private static class NavigationItemAdapter extends RecyclerView.Adapter<NavigationItemHolder> {
 
     private final List<NavigationItem> mNavigationItems;
 
@@ -125,7 +125,7 @@ public class BottomNavigationFragment extends Fragment {
     }
   }
 
-  private static class NavigationItemHolder extends RecyclerView.d0 {
+  private static class NavigationItemHolder extends RecyclerView.ViewHolder {
     private final View mLayout;
     private final ImageView mImageView;
     private final TextView mTextView;

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.DialogFragment;
 
-public class EULADialog extends c {
+public class EULADialog extends DialogFragment {
 
   private static final String ARG_URL = "ARG_URL";
   private static final String ARG_TITLE = "ARG_TITLE";

@@ -1,6 +1,6 @@
 package com.torreria.android.piinternallibs.ui.fragments;
 
-import a.g.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.Context;
@@ -22,8 +22,8 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.lifecycle.s;
-import androidx.lifecycle.z;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -83,7 +83,7 @@ public class VenueSelectionListFragment extends PIFragment {
      * Resources with null data are ignored, so the progress view stays up until a result with data
      * arrives.
      */
-    private s<Resource<List<VenueEntity>>> mVenueEntityObserver = resource -> {
+    private Observer<Resource<List<VenueEntity>>> mVenueEntityObserver = resource -> {
         if (resource != null && resource.data != null) {
             handleLoadedVenues(resource.data);
         }
@@ -127,7 +127,7 @@ public class VenueSelectionListFragment extends PIFragment {
         if (arguments.getSerializable(ARG_VENUE_TYPE) != null) {
             venueTypeFilter = (VenueEntity.VenueType) arguments.getSerializable(ARG_VENUE_TYPE);
         }
-        venueListViewModel = z.b(this).a(VenueListViewModel.class);
+        venueListViewModel = ViewModelProviders.of(this).get(VenueListViewModel.class);
         // Location lookup is on unless the caller turned it off.
         requestLocation = arguments.getBoolean(ARG_REQUEST_LOCATION, true);
         mLocationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
@@ -141,7 +141,7 @@ public class VenueSelectionListFragment extends PIFragment {
         // Tint the progress indicator manually below API 21
         if (Build.VERSION.SDK_INT < 21) {
             ((ProgressBar)view.findViewById(R.id.venue_loading_progress)).
-                    getIndeterminateDrawable().setColorFilter(a_2.a(getContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+                    getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         }
 
         Bundle arguments = getArguments();
@@ -331,8 +331,8 @@ public class VenueSelectionListFragment extends PIFragment {
     }
 
     private boolean hasLocationPermissions() {
-        return a_2.a(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && a_2.a(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -361,7 +361,7 @@ public class VenueSelectionListFragment extends PIFragment {
         }, REQUEST_LOCATION_PERMISSION);
     }
 
-    private static class VenueAdapter extends RecyclerView.g<VenueHolder> {
+    private static class VenueAdapter extends RecyclerView.Adapter<VenueHolder> {
 
         private final List<VenueEntity> venues;
 
@@ -401,7 +401,7 @@ public class VenueSelectionListFragment extends PIFragment {
 
     }
 
-    private static class VenueHolder extends RecyclerView.d0 {
+    private static class VenueHolder extends RecyclerView.ViewHolder {
 
         private final Listener listener;
 
