@@ -146,6 +146,7 @@ public class Product extends PointInsideItem {
         // The boolean goes out as 1 or 0 and is read back as "not 0".
         dest.writeByte(isBoosted ? (byte) 1 : (byte) 0);
         dest.writeTypedList(deals);
+        dest.writeString(this.productId);
     }
 
     protected Product(@NonNull android.os.Parcel in) {
@@ -155,6 +156,7 @@ public class Product extends PointInsideItem {
         this.isBoosted = in.readByte() != 0;
         // A null deals list written by writeTypedList reads back as null, not as an empty list.
         this.deals = in.createTypedArrayList(Deal.CREATOR);
+        this.productId = in.readString();
     }
 
     public static final android.os.Parcelable.Creator<Product> CREATOR = new android.os.Parcelable.Creator<Product>() {

@@ -19,25 +19,23 @@ public class BackStackMonitor {
     private final List<Entry> entryList = new ArrayList<>();
 
     /**
-     * Walks the tracked list and the live stack from the bottom and returns the first index whose
-     * id or name differ, or else the last index the loop reaches. Returns -1 when either side is
+     * Walks the tracked list and the live stack from the bottom and returns the last index at
+     * which both agree in id and name, or -1 when they differ at the bottom or either side is
      * empty. getEvents treats every tracked entry above the result as changed.
      */
     private int findConvergentIndex(FragmentManager fragmentManager) {
         int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         int i;
-        // Starting at -1 lets an empty list on either side return -1 without reading any entry.
+        // Each pass compares index i + 1, so an empty list on either side returns -1.
         for (i = -1; i < entryList.size() - 1 && i < backStackEntryCount - 1; i++) {
-            if (i != -1) {
-                Entry myStackEntry = entryList.get(i);
-                FragmentManager.BackStackEntry realStackEntry = fragmentManager.getBackStackEntryAt(i);
-                int myId = myStackEntry.id;
-                int realId = realStackEntry.getId();
-                String myName = myStackEntry.name;
-                String realName = realStackEntry.getName();
-                if (myId != realId || !myName.equals(realName)) {
-                    return i;
-                }
+            Entry myStackEntry = entryList.get(i + 1);
+            FragmentManager.BackStackEntry realStackEntry = fragmentManager.getBackStackEntryAt(i + 1);
+            int myId = myStackEntry.id;
+            int realId = realStackEntry.getId();
+            String myName = myStackEntry.name;
+            String realName = realStackEntry.getName();
+            if (myId != realId || !java.util.Objects.equals(myName, realName)) {
+                return i;
             }
         }
         return i;

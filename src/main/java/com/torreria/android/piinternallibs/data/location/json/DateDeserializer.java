@@ -11,6 +11,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateDeserializer implements JsonDeserializer<Date>
 {
@@ -24,6 +25,7 @@ public class DateDeserializer implements JsonDeserializer<Date>
       dateString += ".000Z";
     // A new formatter on each call, so no SimpleDateFormat instance is shared between threads.
     SimpleDateFormat df = new SimpleDateFormat(StringUtils.DATE_FORMAT, Locale.US);
+    df.setTimeZone(TimeZone.getTimeZone("UTC"));
     try
     {
       return df.parse(dateString);
