@@ -1,7 +1,11 @@
 package com.torreria;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.torreria.internal.repository.VenueRepository;
+import com.torreria.net2.PIWebservice;
 
 /** The SDK's configuration: which web service (base URL) is used, with which API key. */
 public class PIContext implements Parcelable {
@@ -30,6 +34,16 @@ public class PIContext implements Parcelable {
             return "dataval";
         }
         return "production";
+    }
+
+    /** The web service at the base URL. */
+    public PIWebservice getWebservice(Context context) {
+        return new PIWebservice(this);
+    }
+
+    /** Venues of this environment, from its database and web service. */
+    public VenueRepository getVenueRepository(Context context) {
+        return new VenueRepository(context.getApplicationContext(), this);
     }
 
     @Override
