@@ -1,0 +1,155 @@
+package com.torreria.android.piinternallibs.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torreria.android.piinternallibs.R;
+import com.torreria.android.piinternallibs.activity.AbsPartnerEnvironmentSelectorActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** L9: the library's fragments and selector activity as a host app uses them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LibraryFragmentsTest {
+
+    /** A host activity that listens to the bottom navigation's layout. */
+    public static class NavigationHost extends FragmentActivity implements BottomNavigationFragment.Listener {
+        final ArrayList<Integer> itemsPerLine = new ArrayList<>();
+
+        @Override
+        public void onBottomNavigationLayoutComplete(int numItemsPerLine) {
+            itemsPerLine.add(numItemsPerLine);
+        }
+    }
+
+    /** A caller's environment selector: its names and what a click reports. */
+    public static class EnvironmentSelector extends AbsPartnerEnvironmentSelectorActivity {
+        int clicked = -1;
+
+        public EnvironmentSelector() {
+            super(Arrays.asList("Production", "Staging"));
+        }
+
+        @Override
+        public void onEnvironmentClick(int position) {
+            clicked = position;
+        }
+    }
+
+    private static NavigationHost show(Fragment fragment) {
+        NavigationHost host = Robolectric.buildActivity(NavigationHost.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    @Test
+    public void bottomNavigationShowsItemsStartsIntentsAndReportsItemsPerLineOnce() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://maps.torreria.example/"));
+        ArrayList<BottomNavigationFragment.NavigationItem> items = new ArrayList<>(Arrays.asList(
+                new BottomNavigationFragment.NavigationItem(R.string.app_name, R.drawable.ic_pin_unselected, intent),
+                new BottomNavigationFragment.NavigationItem(R.string.privacy_policy,
+                        BottomNavigationFragment.NavigationItem.NO_DRAWABLE, null)));
+        NavigationHost host = show(BottomNavigationFragment.newInstance(items));
+        RecyclerView grid = host.findViewById(R.id.bottom_navigation_recycler_view);
+
+        View first = grid.getChildAt(0);
+        View second = grid.getChildAt(1);
+        assertEquals("Indoor Maps", ((TextView) first.findViewById(R.id.navigation_item_text)).getText().toString());
+        assertEquals("Privacy policy", ((TextView) second.findViewById(R.id.navigation_item_text)).getText().toString());
+        assertNotNull(((ImageView) first.findViewById(R.id.navigation_item_button)).getDrawable());
+        assertNull(((ImageView) second.findViewById(R.id.navigation_item_button)).getDrawable());
+
+        first.performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(intent.getData(), started.getData());
+        second.performClick(); // no intent: only a log line
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        grid.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(2), host.itemsPerLine);
+    }
+
+    @Test
+    public void dynamicMapLoadsTheMapUrlWithTheGivenValues() {
+        NavigationHost host = show(DynamicMapFragment.newInstance("https://api.torreria.example", "key-1", "v1"));
+        WebView webView = host.findViewById(R.id.dynamic_map_web_view);
+
+        Uri url = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+        assertEquals("dynamic-maps.mapvendor.example", url.getHost());
+        assertEquals("key-1", url.getQueryParameter("apiKey"));
+        assertEquals("https://api.torreria.example", url.getQueryParameter("apiUrl"));
+        assertEquals("v1", url.getQueryParameter("venueId"));
+
+        View progress = host.findViewById(R.id.dynamic_map_progress_bar);
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void missingArgumentsAreRejected() {
+        assertTrue(assertThrows(AssertionError.class, () -> show(BottomNavigationFragment.newInstance(
+                new ArrayList<>()))).getMessage().startsWith("Must supply navigation items"));
+        assertEquals("Missing fragment arguments.", assertThrows(AssertionError.class, () -> show(
+                DynamicMapFragment.newInstance("https://api.torreria.example", "key-1", null))).getMessage());
+    }
+
+    @Test
+    public void eulaDialogShowsTitleLoadsUrlAndOkDismisses() {
+        NavigationHost host = Robolectric.buildActivity(NavigationHost.class).setup().get();
+        EULADialog eula = EULADialog.newInstance("Licences", "https://maps.torreria.example/licenses.html");
+        eula.show(host.getSupportFragmentManager(), EULADialog.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) eula.getDialog();
+        assertEquals("Licences", shadowOf(dialog).getTitle().toString());
+        assertEquals("https://maps.torreria.example/licenses.html",
+                shadowOf((WebView) shadowOf(dialog).getView()).getLastLoadedUrl());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void environmentSelectorListsNamesAndReportsClickedPosition() {
+        EnvironmentSelector selector = Robolectric.buildActivity(EnvironmentSelector.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = selector.findViewById(R.id.partnerEnvironmentList);
+
+        assertEquals("Production", ((TextView) list.getChildAt(0).findViewById(R.id.id)).getText().toString());
+        assertEquals("Staging", ((TextView) list.getChildAt(1).findViewById(R.id.id)).getText().toString());
+        list.getChildAt(1).performClick();
+        assertEquals(1, selector.clicked);
+    }
+}
