@@ -1,11 +1,18 @@
 package com.torreria.net2;
 
+import android.content.Context;
 import android.net.Uri;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.torreria.PIContext;
 import com.torreria.feeds.VenueEntity;
+import com.torreria.location.poi.BeaconPointOfInterest;
+import com.torreria.location.poi.PIPointOfInterest;
+import com.torreria.maps.PILocation;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,6 +22,7 @@ import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,6 +48,43 @@ public class PIWebservice {
         }
         return new PICall<>(() -> request("GET", path.build().toString(), null,
                 new TypeToken<List<VenueEntity>>() {}.getType()));
+    }
+
+    public POIsInVenueBuilder getPOIsInVenue() {
+        return new POIsInVenueBuilder();
+    }
+
+    /** The points of interest of a venue, of one type (e.g. {@code Beacon}). */
+    public class POIsInVenueBuilder {
+        private String venueId;
+        private String type;
+
+        public POIsInVenueBuilder venueId(String venueId) {
+            this.venueId = venueId;
+            return this;
+        }
+
+        public POIsInVenueBuilder type(String type) {
+            this.type = type;
+            return this;
+        }
+
+        public PICall<List<PIPointOfInterest>> build(Context context) {
+            String path = Uri.parse("venues").buildUpon().appendPath(venueId).appendPath("pois")
+                    .appendQueryParameter("type", type).build().toString();
+            return new PICall<>(() -> {
+                List<PIPointOfInterest> pois = new ArrayList<>();
+                for (JsonElement element : PIWebservice.this.<JsonArray>request("GET", path, null, JsonArray.class)) {
+                    JsonObject json = element.getAsJsonObject();
+                    PIPointOfInterest poi = PIPointOfInterest.POIType.Beacon.name().equals(json.get("type").getAsString())
+                            ? new BeaconPointOfInterest(json.get("beacon_key").getAsInt())
+                            : new PIPointOfInterest();
+                    poi.piLocation = GSON.fromJson(json, PILocation.class);
+                    pois.add(poi);
+                }
+                return pois;
+            });
+        }
     }
 
     /** Sends a request to a path under the base URL and reads the JSON answer as {@code type}. */
