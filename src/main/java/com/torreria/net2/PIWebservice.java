@@ -50,6 +50,11 @@ public class PIWebservice {
                 new TypeToken<List<VenueEntity>>() {}.getType()));
     }
 
+    /** A route through waypoints of a venue. */
+    public RouteWaypointsBuilder routeWaypoints() {
+        return new RouteWaypointsBuilder(this);
+    }
+
     public POIsInVenueBuilder getPOIsInVenue() {
         return new POIsInVenueBuilder();
     }
