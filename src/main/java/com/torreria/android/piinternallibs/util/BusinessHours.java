@@ -369,7 +369,7 @@ public class BusinessHours {
             // An all-day slot counts only on its own weekday and never extends into the next day.
             if (isOpenAllDay) {
                 return calendar.get(Calendar.DAY_OF_WEEK) == mDayOfWeek;
-            } else if (isClosedAllDay) {
+            } else if (isClosedAllDay || isHidden) {
                 return false;
             }
 

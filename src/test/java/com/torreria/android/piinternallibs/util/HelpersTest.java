@@ -83,6 +83,8 @@ public class HelpersTest {
         assertEquals(BusinessHours.CLOSED_ALL_DAY, hours.getDaysHours(Calendar.WEDNESDAY));
         assertEquals(BusinessHours.UNKNOWN, hours.getOpenStatus(at(Calendar.THURSDAY, 12, 0)));
         assertEquals(BusinessHours.HIDDEN, hours.getHoursStatus(at(Calendar.THURSDAY, 12, 0)));
+        // The day after a hidden day only asks that day's own slot.
+        assertEquals(BusinessHours.CLOSED, hours.getOpenStatus(at(Calendar.FRIDAY, 12, 0)));
 
         assertThrows(JSONException.class, () -> new BusinessHours(new JSONObject("{sunday:'OpenAllDay'}")));
     }
