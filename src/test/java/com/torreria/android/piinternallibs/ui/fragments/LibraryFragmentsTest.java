@@ -1,9 +1,11 @@
 package com.torreria.android.piinternallibs.ui.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,18 +15,25 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torreria.android.piinternallibs.R;
 import com.torreria.android.piinternallibs.activity.AbsPartnerEnvironmentSelectorActivity;
+import com.torreria.android.piinternallibs.ui.FabItem;
+import com.torreria.android.piinternallibs.ui.Fabs;
+import com.torreria.maps.PILocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +70,43 @@ public class LibraryFragmentsTest {
         @Override
         public void onEnvironmentClick(int position) {
             clicked = position;
+        }
+    }
+
+    /** A map host: shows the fabs fragments add and turns window points into locations. */
+    public static class PinHost extends AppCompatActivity implements PinChooserFragment.PinChooserFragmentListener, Fabs {
+        final ArrayList<FabItem> fabs = new ArrayList<>();
+        final PILocation underPin = new PILocation();
+        int[] asked;
+        PILocation selected;
+        boolean detached;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public int addFab(FabItem fabItem) {
+            fabs.add(fabItem);
+            return 7;
+        }
+
+        @Override
+        public PILocation locationFromWindowCoords(int x, int y) {
+            asked = new int[] {x, y};
+            return underPin;
+        }
+
+        @Override
+        public void onPinChooserLocationSelected(PILocation location) {
+            selected = location;
+        }
+
+        @Override
+        public void onPinChooserFragmentDetach() {
+            detached = true;
         }
     }
 
@@ -117,11 +163,42 @@ public class LibraryFragmentsTest {
     }
 
     @Test
-    public void missingArgumentsAreRejected() {
+    public void pinChooserShowsPinSendsCentreLocationAndBackPops() {
+        PinHost host = Robolectric.buildActivity(PinHost.class).setup().get();
+        PinChooserFragment chooser = PinChooserFragment.newInstance("v1", R.drawable.ic_pin_unselected, R.string.app_name);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, chooser).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = host.findViewById(R.id.toolbar);
+        assertEquals("Indoor Maps", toolbar.getTitle().toString());
+        assertEquals("Pan and zoom the map under the pin", toolbar.getSubtitle().toString());
+        assertNotNull(((ImageView) host.findViewById(R.id.chooser_pin)).getDrawable());
+
+        chooser.onCreateFabs(host, host);
+        assertEquals("Directions", host.fabs.get(0).getContentDescription());
+        chooser.onFabClick(8); // another fragment's fab
+        assertNull(host.selected);
+        chooser.onFabClick(7);
+        int[] centre = new int[2];
+        host.findViewById(R.id.center_point).getLocationInWindow(centre);
+        assertTrue(centre[0] > 0 && centre[1] > 0);
+        assertArrayEquals(centre, host.asked);
+        assertSame(host.underPin, host.selected);
+
+        ((ImageButton) toolbar.getChildAt(0)).performClick(); // the navigation (back) button
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.findViewById(R.id.toolbar));
+        assertTrue(host.detached);
+    }
+
+    @Test
+    public void missingArgumentsAndListenerlessHostsAreRejected() {
         assertTrue(assertThrows(AssertionError.class, () -> show(BottomNavigationFragment.newInstance(
                 new ArrayList<>()))).getMessage().startsWith("Must supply navigation items"));
         assertEquals("Missing fragment arguments.", assertThrows(AssertionError.class, () -> show(
                 DynamicMapFragment.newInstance("https://api.torreria.example", "key-1", null))).getMessage());
+        assertTrue(assertThrows(IllegalArgumentException.class, () -> show(PinChooserFragment.newInstance("v1",
+                R.drawable.ic_pin_unselected, R.string.app_name))).getMessage().endsWith(
+                "NavigationHost must implement " + PinChooserFragment.PinChooserFragmentListener.class.getCanonicalName()));
     }
 
     @Test
