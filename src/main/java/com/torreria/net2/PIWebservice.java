@@ -13,6 +13,7 @@ import com.torreria.feeds.VenueEntity;
 import com.torreria.location.poi.BeaconPointOfInterest;
 import com.torreria.location.poi.PIPointOfInterest;
 import com.torreria.maps.PILocation;
+import com.torreria.maps.Venue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -53,6 +54,12 @@ public class PIWebservice {
     /** A route through waypoints of a venue. */
     public RouteWaypointsBuilder routeWaypoints() {
         return new RouteWaypointsBuilder(this);
+    }
+
+    /** A venue's map: its zones and places. */
+    public PICall<Venue> getVenue(String uuid) {
+        String path = Uri.parse("venues").buildUpon().appendPath(uuid).build().toString();
+        return new PICall<>(() -> request("GET", path, null, Venue.class));
     }
 
     public POIsInVenueBuilder getPOIsInVenue() {

@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.torreria.analytics.MapMarkerAnalyticData;
+import com.torreria.android.piinternallibs.R;
+import com.torreria.android.piinternallibs.util.AndroidUtils;
 import com.torreria.location.poi.BeaconPointOfInterest;
 import com.torreria.maps.MapView;
 import com.torreria.maps.Marker;
@@ -69,6 +71,12 @@ public class RouteableMapView extends MapView {
     }
 
     private void verifyDrawablesLoaded() {
+        if (mRedDot == null) {
+            mRedDot = AndroidUtils.getDrawable(getContext(), R.drawable.ic_red_dot);
+            mBlueDotDrawable = AndroidUtils.getDrawable(getContext(), R.drawable.ic_blue_dot);
+            mBeaconMarker = AndroidUtils.getDrawable(getContext(), R.drawable.ic_beacon);
+            mSensedBeaconDrawable = AndroidUtils.getDrawable(getContext(), R.drawable.ic_beacon_sensed);
+        }
     }
     public Marker addBeacon(PILocation beaconCoor) {
         if (isInEditMode()) {
@@ -117,7 +125,7 @@ public class RouteableMapView extends MapView {
             Marker marker = mStoreBeacons.get(key);
             if(marker != null){
                 Drawable mbeacon = mBeaconMarker;
-                if(demoSdkSensedBeacons.contains(key)) {
+                if(demoSdkSensedBeacons.contains(String.valueOf(key))) {
                     mbeacon = mSensedBeaconDrawable;
                 }
                 // Reference comparison, so a marker is redrawn only when its drawable actually
