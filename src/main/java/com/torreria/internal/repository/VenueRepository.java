@@ -17,6 +17,7 @@ import com.torreria.net2.PIWebservice;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -92,7 +93,7 @@ public class VenueRepository {
                         near.add(venue);
                     }
                 }
-                near.sort((a, b) -> Integer.compare(a.distance, b.distance));
+                Collections.sort(near, (a, b) -> Integer.compare(a.distance, b.distance));
                 return near;
             });
         }
