@@ -343,10 +343,14 @@ public class PIBlueToothProvider implements IIndoorLocationProvider {
 
     @Override
     public void removeAllLocationListeners() {
+        mLocationListener = null;
     }
 
     @Override
     public void removeLocationListener(PILocationListener listener) {
+        if (mLocationListener == listener) {
+            mLocationListener = null;
+        }
     }
 
     @Override
