@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.webkit.WebView;
 
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import java.util.concurrent.Executors;
 
 /** W1: the web-map library as its callers use it, through WebMapActivity.IntentBuilder. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +31,13 @@ import org.robolectric.annotation.Config;
 public class WebMapActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void ownAsyncTaskQueue() {
+        // Each test's AsyncTasks get a queue of their own, so a task a finished test left behind
+        // (e.g. an analytics post to its stopped server) cannot hold up this test's.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+    }
 
     private WebMapActivity.IntentBuilder builder() {
         return new WebMapActivity.IntentBuilder()

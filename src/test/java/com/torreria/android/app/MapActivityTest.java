@@ -55,6 +55,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** A1-A6: the app as a user starts it, AppApplication and MapActivity against the stub web service. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,9 @@ public class MapActivityTest {
 
     @Before
     public void startServer() throws Exception {
+        // Each test's AsyncTasks get a queue of their own, so a task a finished test left behind
+        // (e.g. an analytics post to its stopped server) cannot hold up this test's.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         server = StubServer.start(0, Paths.get("stubs/data/venues.json"));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(SettingsUtils.PREF_BASE_URL, server.baseUrl())

@@ -32,6 +32,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import java.util.concurrent.Executors;
 
 /** L8: an address geocoded by the web geocoder (through the stand-in) and by the platform's. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,9 @@ public class GeocodingTest {
 
     @Before
     public void setUp() throws Exception {
+        // Each test's AsyncTasks get a queue of their own, so a task a finished test left behind
+        // (e.g. an analytics post to its stopped server) cannot hold up this test's.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         server = StubServer.start(0, Paths.get("stubs/data/venues.json"));
         // The geocoder URL stays as written; its requests go through the stand-in as a proxy.
         System.setProperty("http.proxyHost", "127.0.0.1");

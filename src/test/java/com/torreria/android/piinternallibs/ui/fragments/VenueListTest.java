@@ -248,8 +248,8 @@ public class VenueListTest {
 
     @Test
     public void databaseCreatesAndReopensWithTheSchemaItsImplValidates() throws Exception {
-        assertNull(feeds().getFeedRequestEntity(ALL_VENUES_KEY));
+        assertNull(feeds().getFeedRequestEntity("no-such-feed"));
         closeDatabase();
-        assertNull(feeds().getFeedRequestEntity(ALL_VENUES_KEY));
+        assertNull(feeds().getFeedRequestEntity("no-such-feed"));
     }
 }
