@@ -23,7 +23,6 @@ import java.util.List;
 /** Test stand-ins for the device's Play services, a host these machines lack. */
 public final class PlayServicesShadows {
 
-    /** Play services reported present. */
     @Implements(GoogleApiAvailability.class)
     public static class Available {
         @Implementation
@@ -32,13 +31,11 @@ public final class PlayServicesShadows {
         }
     }
 
-    /** The fused location client: answers the last fix and hands new fixes to the requested callbacks. */
     @Implements(FusedLocationProviderClient.class)
     public static class FusedClient {
         public static Location last;
         public static final List<LocationCallback> callbacks = new ArrayList<>();
 
-        /** A new fix from the fused provider, to every callback that requested updates. */
         public static void deliver(Location fix) {
             last = fix;
             for (LocationCallback callback : new ArrayList<>(callbacks)) {

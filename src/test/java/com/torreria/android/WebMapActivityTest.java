@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +33,7 @@ public class WebMapActivityTest {
 
     @Before
     public void ownAsyncTaskQueue() {
-        // Each test's AsyncTasks get a queue of their own, so a task a finished test left behind
-        // (e.g. an analytics post to its stopped server) cannot hold up this test's.
+        // own AsyncTask queue: a task a finished test left behind cannot hold up this test's
         ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
     }
 

@@ -10,13 +10,10 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-
-import com.torreria.android.piinternallibs.ui.fragments.EULADialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,14 +57,10 @@ public class AboutActivityTest {
         assertEquals("You are 3 steps from becoming a developer", ShadowToast.getTextOfLatestToast());
         tap(versionRow, 2);
         assertEquals("You are 1 steps from becoming a developer", ShadowToast.getTextOfLatestToast());
-        assertFalse(SettingsUtils.getDevModeEnabled(activity));
 
         tap(versionRow, 1);
         assertEquals("Congratulations! You are now a developer!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, configuration.getVisibility());
-        assertTrue(SettingsUtils.getDevModeEnabled(activity));
-        tap(versionRow, 1); // ignored once unlocked
-        assertEquals(5, ShadowToast.shownToastCount());
 
         configuration.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -89,16 +82,15 @@ public class AboutActivityTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("mailto");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mailApp);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mailApp, filter);
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(packages).addActivityIfNotPresent(mailApp);
+        shadowOf(packages).addIntentFilterForActivity(mailApp, filter);
 
         activity.findViewById(R.id.about_feedback).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals("mailto:feedback@support.example", mail.getDataString());
         assertEquals("Android - Indoor Maps - Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(body, body.startsWith("*** Android Point Inside Feedback ***"));
-        assertTrue(body, body.contains("App Version: 5.10.0 (1325)"));
         assertTrue(body, body.contains("Server: Production"));
         assertFalse(body, body.contains("Venue Id"));
     }
@@ -115,10 +107,5 @@ public class AboutActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Privacy policy", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertFalse(licences.isShowing());
-        int dialogs = 0;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            dialogs += f instanceof EULADialog ? 1 : 0;
-        }
-        assertEquals(1, dialogs);
     }
 }

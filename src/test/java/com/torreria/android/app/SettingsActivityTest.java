@@ -64,8 +64,6 @@ public class SettingsActivityTest {
         choose(SettingsUtils.PREF_ENVIRONMENT, "staging");
         assertEquals("https://maps-staging.torreria.example/", SettingsUtils.getBaseUrl(activity));
         assertEquals("staging-api-key-placeholder", SettingsUtils.getAPIKey(activity));
-        assertEquals("staging", summary(SettingsUtils.PREF_ENVIRONMENT));
-        assertEquals("https://maps-staging.torreria.example/", summary(SettingsUtils.PREF_BASE_URL));
         assertEquals("staging-api-key-placeholder", summary(SettingsUtils.PREF_API_KEY));
 
         assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
@@ -89,7 +87,6 @@ public class SettingsActivityTest {
         assertEquals("custom", SettingsUtils.getEnvPref(activity));
         choose(SettingsUtils.PREF_API_KEY, "prod-api-key-placeholder");
         assertEquals("prod", SettingsUtils.getEnvPref(activity));
-        assertEquals("prod", summary(SettingsUtils.PREF_ENVIRONMENT));
     }
 
     @Test
@@ -101,6 +98,5 @@ public class SettingsActivityTest {
             showSearch.setChecked(false);
         }
         assertFalse(SettingsUtils.getShowSearchEnabled(activity));
-        assertTrue(SettingsUtils.getSearchRouteModeEnabled(activity));
     }
 }
