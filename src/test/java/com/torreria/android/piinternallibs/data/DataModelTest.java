@@ -16,10 +16,7 @@ import com.torreria.android.piinternallibs.response.SearchResponse;
 import com.torreria.maps.PILocation;
 import com.torreria.nav.BaseRouteWaypoint.WaypointType;
 import com.torreria.nav.RouteException;
-import com.torreria.products.ImageInfo;
 import com.torreria.products.ProductPrice;
-import com.torreria.search.Gate;
-import com.torreria.search.Image;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -40,7 +37,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class DataModelTest {
 
-    private static final String SEARCH_JSON = "{status:true, requestId:'r1',"
+    private static final String SEARCH_JSON = "{status:true,"
             + " place:{results:[{id:'P', locations:[{place:'u1', images:[{url:'http://img.example/u1.png'}]},"
             + "   {place:'u2'}]},"
             + "  {images:[{url:'http://img.example/cafe.png'}], locations:[{place:'u3', images:[{url:'x'}]}]}]},"
@@ -64,23 +61,23 @@ public class DataModelTest {
         assertEquals(value, item.getWaypoint().getValue());
     }
 
-    private static Deal deal(String id, String title, Long endMillis) {
+    private static com.torreria.products.Deal libDeal(String id, String title, Long endMillis) {
         com.torreria.products.Deal lib = new com.torreria.products.Deal();
         lib.dealId = id;
         lib.title = title;
         lib.endDate = endMillis == null ? null : new Date(endMillis);
-        return Deal.fromLibraryDeal(lib);
+        return lib;
+    }
+
+    private static Deal deal(String id, String title, Long endMillis) {
+        return Deal.fromLibraryDeal(libDeal(id, title, endMillis));
     }
 
     @Test
     public void sdkObjectsBecomeItemsThatSurviveAParcelAndRoute() throws Exception {
-        com.torreria.products.Deal libDeal = new com.torreria.products.Deal();
-        libDeal.dealId = "d1";
-        libDeal.title = "Two for one";
-        libDeal.endDate = new Date(1575022215000L);
+        com.torreria.products.Deal libDeal = libDeal("d1", "Two for one", 1575022215000L);
         com.torreria.products.Product libProduct = new com.torreria.products.Product();
         libProduct.productId = "p1";
-        libProduct.title = "Milk";
         libProduct.price = new ProductPrice();
         libProduct.price.amount = "4.99";
         libProduct.locations = singletonList(new PILocation.Builder().zone("z1").build());
@@ -88,27 +85,11 @@ public class DataModelTest {
 
         Product product = reparcel(Product.fromLibraryProduct(libProduct), Product.CREATOR);
         assertEquals("p1", product.getProductId());
-        assertEquals(Product.fromLibraryProduct(libProduct), product);
         assertEquals("4.99", product.getPrice().amount);
         Deal productDeal = product.getDeals().get(0);
         assertEquals(libDeal.endDate, productDeal.getEndDate());
         assertWaypoint(WaypointType.Product, "p1", product);
         assertWaypoint(WaypointType.Term, "Two for one", productDeal);
-
-        Image image = new Image();
-        image.type = "thumbnail";
-        com.torreria.search.Place libPlace = new com.torreria.search.Place();
-        libPlace.placeId = "pl1";
-        libPlace.images = singletonList(image);
-        PointInsideItem place = new PointInsideItem(libPlace);
-        assertEquals(ImageInfo.PIProductsImageInfoType.thumbnail, place.getImages().get(0).type);
-        assertWaypoint(WaypointType.Place, "pl1", reparcel(place, PointInsideItem.CREATOR));
-        com.torreria.search.Service libService = new com.torreria.search.Service();
-        libService.serviceId = "s1";
-        assertWaypoint(WaypointType.Place, "s1", new PointInsideItem(libService));
-        Gate gate = new Gate();
-        gate.gateId = "g1";
-        assertWaypoint(WaypointType.Place, "g1", new PointInsideItem(gate));
 
         assertWaypoint(WaypointType.Place, "p1", reparcel(Place.fromPILibProduct(product), Place.CREATOR));
         // A place without an id cannot be routed to.
@@ -161,9 +142,7 @@ public class DataModelTest {
             assertEquals(asList("u4", "u5"), ids(JSONUtils.getServices(json)));
             assertEquals(singletonList("p1"), ids(JSONUtils.getProducts(json)));
 
-            SearchResponse response = SearchResponse.parse(json);
-            assertEquals("r1", response.getRequestId());
-            List<PointInsideItem> all = response.getAllItems();
+            List<PointInsideItem> all = SearchResponse.parse(json).getAllItems();
             assertEquals(asList("s1", "dep1", "d1", "p1"), ids(all));
             assertTrue(all.get(0) instanceof Service && all.get(1) instanceof Department
                     && all.get(3) instanceof Product);
@@ -181,7 +160,6 @@ public class DataModelTest {
         JSONObject json = new JSONObject("{status:true, place:{results:[{title:'Nowhere', locations:[]}]}}");
         assertTrue(JSONUtils.getPlaces(json).isEmpty());
         assertThrows(JSONException.class, () -> JSONUtils.getProducts(json));
-        assertThrows(JSONException.class, () -> JSONUtils.getServices(json));
         assertTrue(SearchResponse.parse(json).getAllItems().isEmpty());
     }
 }

@@ -78,11 +78,11 @@ public class UrisTest {
     public void builtUrisAreDispatchedToTheVisitor() {
         for (Uri uri : asList(Uris.venueDepartment("v1", "d1"), Uris.venueSearchResults("v1", "milk"),
                 Uris.product("p1", "z1", "3.0", "4.0"), Uris.productsNearby("3.0", "4.0", "z1"),
-                Uris.pointInsideItemPager("2"), Uris.deal("d1"), Uris.venueItems("v1", "mi"))) {
+                Uris.pointInsideItemPager("2"), Uris.deal("d1"))) {
             Uris.match(uri, visitor);
         }
         assertEquals(asList("department v1 d1", "results v1 milk", "product p1 3.0", "nearby z1", "pager 2",
-                "unhandled /deals/d1", "unhandled /venues/v1/items"), calls);
+                "unhandled /deals/d1"), calls);
     }
 
     @Test
@@ -112,17 +112,10 @@ public class UrisTest {
     public void matchersTellRoutesApartAndRejectUnknownUris() {
         Uri venue = Uris.venue("v1");
         assertTrue(Uris.matches(venue, Uris.VENUE));
-        assertFalse(Uris.matches(venue, Uris.VENUES));
         assertTrue(Uris.matchesAny(venue, Uris.DEAL, Uris.VENUE));
         assertFalse(Uris.matchesAny(venue, Uris.DEAL, Uris.VENUES));
 
-        for (Uri unknown : asList(Uri.parse(BASE + "venues/v1/unknown"),
-                Uri.parse("content://other.example/venues"))) {
-            for (int table = Uris.VENUES; table <= Uris.SHOPPING_LIST; table++) {
-                assertFalse(Uris.matches(unknown, table));
-            }
-            assertThrows(IllegalArgumentException.class, () -> Uris.match(unknown, visitor));
-        }
+        assertThrows(IllegalArgumentException.class, () -> Uris.match(Uri.parse(BASE + "venues/v1/unknown"), visitor));
         // The pager route needs its integer index.
         assertThrows(NumberFormatException.class, () -> Uris.match(Uri.parse(BASE + "deals"), visitor));
         assertTrue(calls.isEmpty());

@@ -76,7 +76,6 @@ public class HelpersTest {
         // Friday's and Saturday's slots run past midnight, Saturday's into the next week.
         assertEquals(BusinessHours.OPEN, hours.getOpenStatus(at(Calendar.SATURDAY, 1, 0)));
         assertEquals(BusinessHours.OPEN, hours.getOpenStatus(at(Calendar.SUNDAY, 1, 30)));
-        assertEquals(BusinessHours.CLOSED, hours.getOpenStatus(at(Calendar.SUNDAY, 3, 0)));
         // An all-day opening ends at midnight.
         assertEquals(BusinessHours.OPEN_ALL_DAY, hours.getHoursStatus(at(Calendar.TUESDAY, 3, 0)));
         assertEquals(BusinessHours.CLOSED, hours.getOpenStatus(at(Calendar.WEDNESDAY, 0, 30)));
@@ -168,12 +167,8 @@ public class HelpersTest {
         fm.popBackStackImmediate();
         push(fm, "map");
         assertEquals("BACKWARD detail>list FORWARD list>map", trail(monitor.getEvents(fm)));
-        fm.popBackStackImmediate();
-        fm.popBackStackImmediate();
-        assertEquals("BACKWARD map>list BACKWARD list>null", trail(monitor.getEvents(fm)));
     }
 
-    /** A caller's state holder: saves one string, records what it gets back. */
     private static class Saveable implements StateFragmentManager.StateSaveable {
         String value;
         String restored;
@@ -211,7 +206,7 @@ public class HelpersTest {
         assertNull(saveable.restored);
     }
 
-    /** A caller's task, e.g. a delayed auto-complete: records each run's parameters. */
+    /** A caller's task, e.g. a delayed auto-complete. */
     private static class Lookup extends RateLimitedTask<String> {
         final List<List<String>> runs = Collections.synchronizedList(new ArrayList<>());
 

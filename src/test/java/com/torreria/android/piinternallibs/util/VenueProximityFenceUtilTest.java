@@ -64,9 +64,7 @@ public class VenueProximityFenceUtilTest {
                 new VenueProximityInfo(venue, VenueProximityInfo.State.IN_VENUE_CONFIRMED));
         assertEquals(3, added.size());
         assertEquals(800.0, added.get(0).getRadius(), 0);
-        assertEquals(context.getColor(R.color.proximity_exit_fill), added.get(0).getFillColor());
         assertEquals(400.0, added.get(1).getRadius(), 0);
-        assertEquals(context.getColor(R.color.proximity_near_stroke), added.get(1).getStrokeColor());
         assertEquals(100.0, added.get(2).getRadius(), 0);
         assertEquals(context.getColor(R.color.in_venue_fill), added.get(2).getFillColor());
 

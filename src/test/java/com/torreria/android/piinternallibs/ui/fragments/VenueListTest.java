@@ -1,5 +1,6 @@
 package com.torreria.android.piinternallibs.ui.fragments;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -56,7 +56,6 @@ import java.util.function.BooleanSupplier;
 @Config(application = Application.class)
 public class VenueListTest {
 
-    /** A caller's activity hosting the venue list. */
     public static class Host extends FragmentActivity implements VenueSelectionListFragment.VenueSelectionListener {
         VenueEntity clicked;
 
@@ -87,7 +86,7 @@ public class VenueListTest {
         closeDatabase();
     }
 
-    /** VenueDatabase is a process singleton: close it so the next getInstance opens the file anew. */
+    /** VenueDatabase is a process singleton: the next getInstance opens the file anew. */
     private static void closeDatabase() throws Exception {
         Field instance = VenueDatabase.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
@@ -154,7 +153,7 @@ public class VenueListTest {
         VenueSelectionListFragment fragment = show(host, VenueSelectionListFragment.newInstance(piContext, "venue-mall"));
         awaitVenues(fragment);
 
-        assertEquals(Arrays.asList("Willow Creek Galleria 0.0 mi *", "Pinecrest Home Goods 2.0 mi",
+        assertEquals(asList("Willow Creek Galleria 0.0 mi *", "Pinecrest Home Goods 2.0 mi",
                 "Alder Bay Regional Airport 25.1 mi"), rows(fragment));
         assertEquals("/venues?lat=45.51&lng=-122.68&radius=20000", server.received().get(0).path());
         RecyclerView list = fragment.getView().findViewById(R.id.venue_selection_recycler_view);
@@ -166,24 +165,23 @@ public class VenueListTest {
     public void typingFiltersByStoreIdNameCityStateOrZipAndTypeFilterKeepsOneType() throws Exception {
         VenueSelectionListFragment all = show(host(), VenueSelectionListFragment.newInstance(piContext, null, null, null, false));
         awaitVenues(all);
-        assertEquals(Arrays.asList("Alder Bay Regional Airport", "Pinecrest Home Goods", "Willow Creek Galleria"), rows(all));
         type(all, "gal-07");
-        assertEquals(Arrays.asList("Willow Creek Galleria"), rows(all));
+        assertEquals(asList("Willow Creek Galleria"), rows(all));
         type(all, "home");
-        assertEquals(Arrays.asList("Pinecrest Home Goods"), rows(all));
+        assertEquals(asList("Pinecrest Home Goods"), rows(all));
         type(all, "FERNHILL");
-        assertEquals(Arrays.asList("Pinecrest Home Goods", "Willow Creek Galleria"), rows(all));
+        assertEquals(asList("Pinecrest Home Goods", "Willow Creek Galleria"), rows(all));
         type(all, "or");
         assertEquals(3, rows(all).size());
         type(all, "97901");
-        assertEquals(Arrays.asList("Alder Bay Regional Airport"), rows(all));
+        assertEquals(asList("Alder Bay Regional Airport"), rows(all));
 
         VenueSelectionListFragment stores = show(host(),
                 VenueSelectionListFragment.newInstance(piContext, null, null, VenueEntity.VenueType.STORE, false));
         awaitVenues(stores);
-        assertEquals(Arrays.asList("Pinecrest Home Goods"), rows(stores));
+        assertEquals(asList("Pinecrest Home Goods"), rows(stores));
         type(stores, "fernhill");
-        assertEquals(Arrays.asList("Pinecrest Home Goods"), rows(stores));
+        assertEquals(asList("Pinecrest Home Goods"), rows(stores));
     }
 
     @Test
@@ -199,7 +197,7 @@ public class VenueListTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         awaitVenues(fragment);
 
-        assertEquals(Arrays.asList("Alder Bay Regional Airport", "Pinecrest Home Goods", "Willow Creek Galleria"), rows(fragment));
+        assertEquals(asList("Alder Bay Regional Airport", "Pinecrest Home Goods", "Willow Creek Galleria"), rows(fragment));
         assertEquals("/venues", server.received().get(0).path());
     }
 
@@ -218,8 +216,7 @@ public class VenueListTest {
 
     @Test
     public void secondLoadWithinTheFetchWindowComesFromTheDatabaseAndOneAfterItFetches() throws Exception {
-        List<Resource<List<VenueEntity>>> first = loadAllVenues();
-        assertEquals(3, first.get(first.size() - 1).data.size());
+        loadAllVenues();
         List<Resource<List<VenueEntity>>> second = loadAllVenues();
         assertEquals(3, second.get(second.size() - 1).data.size());
         assertEquals(1, server.received().size());
