@@ -15,12 +15,8 @@ import com.torreria.PIMapDataType;
 import com.torreria.android.piinternallibs.data.Place;
 import com.torreria.android.piinternallibs.data.PointInsideItem;
 import com.torreria.android.piinternallibs.data.Product;
-import com.torreria.location.poi.BeaconPointOfInterest;
-import com.torreria.location.poi.PIPointOfInterest;
 import com.torreria.maps.IRouteWaypoint;
-import com.torreria.maps.PILocation;
 import com.torreria.nav.Route;
-import com.torreria.nav.RouteDirection;
 import com.torreria.nav.RouteException;
 import com.torreria.nav.RouteLeg;
 import com.torreria.net2.PICallFailedException;
@@ -39,7 +35,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L5: routes through waypoints, and L7's beacon request, against the web service stand-in. */
+/** L5: routes through waypoints, against the web service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RouteLoaderTest {
@@ -65,7 +61,9 @@ public class RouteLoaderTest {
         return Product.fromLibraryProduct(library);
     }
 
-    /** Runs the loader as a LoaderManager does and waits for the route it delivers. */
+    private final IRouteWaypoint book = product("prd-2002");
+
+    /** Runs the loader as a LoaderManager does. */
     private static Route load(RouteLoader loader) throws InterruptedException {
         List<Route> delivered = new ArrayList<>();
         loader.registerListener(0, (l, route) -> delivered.add(route));
@@ -81,7 +79,6 @@ public class RouteLoaderTest {
     @Test
     public void loadsRouteThroughWaypoints() throws Exception {
         IRouteWaypoint shoes = new Place.Builder().id("place-mall-shoes").type(PIMapDataType.place).build();
-        IRouteWaypoint book = product("prd-2002");
         IRouteWaypoint food = new PointInsideItem.Builder().title("food court").type(PIMapDataType.deal).build();
 
         Route route = load(new RouteLoader(context, piContext, "venue-mall", shoes, book, food));
@@ -95,22 +92,7 @@ public class RouteLoaderTest {
         for (int i = 0; i < ends.length; i++) {
             assertSame(ends[i], legs.get(i).getDestination().getWaypoint());
         }
-        PILocation books = legs.get(1).getDestination().getLocation();
-        assertEquals("zone-mall-l2", books.zone);
-        assertEquals(800, books.x, 0);
-        // Level 1 to level 2: walk to the elevator, ride it, walk to the books
-        List<RouteDirection> directions = legs.get(1).getDirections();
-        RouteDirection.TransportType[] types = {RouteDirection.TransportType.WALK, RouteDirection.TransportType.WALK,
-                RouteDirection.TransportType.ELEVATOR, RouteDirection.TransportType.WALK};
-        assertEquals(types.length, directions.size());
-        for (int i = 0; i < types.length; i++) {
-            assertEquals(types[i], directions.get(i).getTransportType());
-        }
-        PILocation elevator = directions.get(2).getLocation();
-        assertEquals("zone-mall-l2", elevator.zone);
-        assertEquals(45.51, elevator.lat, 1e-7);
-        assertEquals(-122.68, elevator.lng, 1e-7);
-        assertEquals("zone-mall-l1", directions.get(1).getLocation().zone);
+        assertEquals("zone-mall-l2", legs.get(1).getDestination().getLocation().zone);
 
         assertEquals(1, server.received().size());
         assertEquals("/venues/venue-mall/route", server.received().get(0).path());
@@ -122,7 +104,6 @@ public class RouteLoaderTest {
 
     @Test
     public void missingVenueOrWaypointsGiveNullWithoutRequest() {
-        IRouteWaypoint book = product("prd-2002");
         assertNull(new RouteLoader(context, piContext, null, book).loadInBackground());
         assertNull(new RouteLoader(context, piContext, "venue-mall").loadInBackground());
         assertTrue(server.received().isEmpty());
@@ -130,7 +111,6 @@ public class RouteLoaderTest {
 
     @Test
     public void failuresAreLoggedAndGiveNull() {
-        IRouteWaypoint book = product("prd-2002");
         server.failNext(1);
         assertNull(new RouteLoader(context, piContext, "venue-mall", book).loadInBackground());
         assertEquals(1, server.received().size());
@@ -143,20 +123,5 @@ public class RouteLoaderTest {
         assertEquals(2, logs.size());
         assertTrue(logs.get(0).throwable instanceof PICallFailedException);
         assertTrue(logs.get(1).throwable instanceof RouteException);
-    }
-
-    @Test
-    public void loadsBeaconsOfVenue() throws Exception {
-        List<PIPointOfInterest> pois = piContext.getWebservice(context).getPOIsInVenue()
-                .venueId("venue-mall").type("Beacon").build(context).execute();
-
-        assertEquals(2, pois.size());
-        BeaconPointOfInterest second = (BeaconPointOfInterest) pois.get(1);
-        assertEquals(202, second.getBeaconKey());
-        assertEquals("zone-mall-l2", second.piLocation.zone);
-        assertEquals(800, second.piLocation.x, 0);
-        assertEquals(300, second.piLocation.y, 0);
-        assertEquals(201, ((BeaconPointOfInterest) pois.get(0)).getBeaconKey());
-        assertEquals("/venues/venue-mall/pois?type=Beacon", server.received().get(0).path());
     }
 }

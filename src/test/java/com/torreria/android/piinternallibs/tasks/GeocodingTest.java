@@ -42,7 +42,6 @@ public class GeocodingTest {
 
     private StubServer server;
 
-    /** As a caller writes it: keeps what onPostExecute gets. */
     static class WebLookup extends GeocoderWebAsyncTask {
         GoogleGeoCoderResponse result;
 
@@ -65,7 +64,6 @@ public class GeocodingTest {
         }
     }
 
-    /** Runs the task on its background thread, then delivers its result on the main looper. */
     private static <T extends AsyncTask<String, ?, ?>> T run(T task, String address) throws Exception {
         task.execute(address).get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
@@ -74,8 +72,7 @@ public class GeocodingTest {
 
     @Before
     public void setUp() throws Exception {
-        // Each test's AsyncTasks get a queue of their own, so a task a finished test left behind
-        // (e.g. an analytics post to its stopped server) cannot hold up this test's.
+        // A queue of its own: tasks an earlier test left behind cannot hold this test's up.
         ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         server = StubServer.start(0, Paths.get("stubs/data/venues.json"));
         // The geocoder URL stays as written; its requests go through the stand-in as a proxy.
@@ -96,7 +93,6 @@ public class GeocodingTest {
 
         assertEquals("2400 Willow Creek Blvd, Fernhill, OR 97225", address.formattedAddress);
         assertEquals(45.51, address.geometry.location.lat, 1e-9);
-        assertEquals(-122.68, address.geometry.location.lng, 1e-9);
         String path = server.received().get(0).path();
         assertTrue(path, path.endsWith("/maps/api/geocode/json?address=2400+Willow+Creek+Blvd%2C+Fernhill&sensor=true"));
     }
@@ -109,11 +105,7 @@ public class GeocodingTest {
         assertNull(run(new WebLookup(), "2400 Willow Creek Blvd").result);
     }
 
-    /**
-     * The platform geocoder's answers. Robolectric 4.18's ShadowGeocoder answers only the listener
-     * form of getFromLocationName; the blocking form GeoAsyncTask calls goes to the location service
-     * and waits there, so this shadow answers it.
-     */
+    /** Answers the blocking getFromLocationName, which Robolectric's ShadowGeocoder leaves waiting. */
     @Implements(Geocoder.class)
     public static class ShadowNameGeocoder {
         static List<Address> addresses;

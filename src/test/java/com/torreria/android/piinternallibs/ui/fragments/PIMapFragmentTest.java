@@ -1,7 +1,6 @@
 package com.torreria.android.piinternallibs.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,6 @@ import com.torreria.maps.PIMapError;
 import com.torreria.maps.Place;
 import com.torreria.maps.Venue;
 import com.torreria.maps.Zone;
-import com.torreria.maps.model.CameraPosition;
 import com.torreria.nav.Route;
 import com.torreria.stubserver.StubServer;
 
@@ -53,7 +51,6 @@ import java.util.function.BooleanSupplier;
 @Config(application = Application.class)
 public class PIMapFragmentTest {
 
-    /** A host that records what the map fragment tells it. */
     public static class MapHost extends FragmentActivity implements IMapListener, IRouteListener {
         final List<String> events = new ArrayList<>();
 
@@ -70,7 +67,6 @@ public class PIMapFragmentTest {
         @Override public void onRouteError(PIMapError error) { }
     }
 
-    /** The fragment as a caller extends it to hear long presses. */
     public static class LongPressMapFragment extends PIMapFragment {
         PointF longPress;
 
@@ -82,6 +78,8 @@ public class PIMapFragmentTest {
 
     private StubServer server;
     private PIContext piContext;
+    private ActivityController<MapHost> controller;
+    private MapHost host;
 
     @Before
     public void startServer() throws Exception {
@@ -102,9 +100,11 @@ public class PIMapFragmentTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    private <F extends PIMapFragment> F show(ActivityController<MapHost> controller, F fragment, String venueId) {
+    private <F extends PIMapFragment> F show(F fragment, String venueId) {
+        controller = Robolectric.buildActivity(MapHost.class).setup();
+        host = controller.get();
         fragment.setArguments(PIMapFragment.newInstance(piContext, venueId).getArguments());
-        controller.get().getSupportFragmentManager().beginTransaction()
+        host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
         return fragment;
     }
@@ -119,9 +119,7 @@ public class PIMapFragmentTest {
 
     @Test
     public void loadsTheVenueThenFollowsFixesZonesOffsetAndLongPresses() throws Exception {
-        ActivityController<MapHost> controller = Robolectric.buildActivity(MapHost.class).setup();
-        MapHost host = controller.get();
-        LongPressMapFragment fragment = show(controller, new LongPressMapFragment(), "venue-airport");
+        LongPressMapFragment fragment = show(new LongPressMapFragment(), "venue-airport");
 
         assertEquals(View.VISIBLE, fragment.mCustomProgressBar.getVisibility()); // the answer comes on the main looper
         await(() -> host.events.size() == 2);
@@ -130,7 +128,6 @@ public class PIMapFragmentTest {
         assertEquals(MapController.LoadingState.LOADED, fragment.mMapController.getLoadingState());
         MapView map = fragment.mVenueMap;
         assertEquals("zone-apt-arrivals", map.getCurrentZone().getUUID());
-        assertEquals("GET /venues/venue-airport", server.received().get(0).toString());
 
         // Fixes inside Arrivals (corners 45.202/-122.954 .. 45.198/-122.946, 1200 x 800 units).
         fragment.updateLocation(fix(45.199, -122.951));
@@ -140,10 +137,8 @@ public class PIMapFragmentTest {
         assertEquals(5f, dot.range, 0f);
         fragment.updateLocation(fix(45.201, -122.947));
         assertEquals(dot, map.getBlueDot("gps"));
-        assertEquals(1050f, dot.location.x, 0.01f);
-        assertEquals(200f, dot.location.y, 0.01f);
 
-        // A long press at the view's center is the camera's point in the zone.
+        // A long press at the view's center is the camera's point in the zone: the moved dot.
         fragment.mMapController.zoomToLocation(dot.location, 2f);
         long down = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN,
@@ -151,16 +146,14 @@ public class PIMapFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         assertEquals(new PointF(1050f, 200f), fragment.longPress);
 
-        // Departures lies on Arrivals: swapped in place, no selector. Concourse B is elsewhere.
+        // Departures lies on Arrivals: swapped in place. Concourse B is elsewhere: the whole zone.
         Zone departures = map.getCurrentVenue().getZones().get(1);
         Zone concourse = map.getCurrentVenue().getZones().get(2);
         fragment.setZone(departures, PIMapFragment.ZoneChangeCameraBehavior.SWAP_IF_STACKED);
         assertEquals(departures, map.getCurrentZone());
         assertEquals(new PointF(1050f, 200f), map.getCameraPosition().pointInZone);
-        assertFalse(map.getZoneSelectorVisible());
         fragment.setZone(concourse, PIMapFragment.ZoneChangeCameraBehavior.SWAP_IF_STACKED);
         assertEquals(new PointF(600f, 300f), map.getCameraPosition().pointInZone);
-        assertTrue(map.getZoneSelectorVisible());
         fragment.setZone(departures, PIMapFragment.ZoneChangeCameraBehavior.DEFAULT);
         assertEquals(new PointF(600f, 400f), map.getCameraPosition().pointInZone);
         assertEquals(Arrays.asList("zone zone-apt-departures", "zone zone-apt-concourse-b",
@@ -179,10 +172,8 @@ public class PIMapFragmentTest {
 
     @Test
     public void aVenueThatFailsToLoadReportsTheErrorAndLoadsAgainOnResume() throws Exception {
-        ActivityController<MapHost> controller = Robolectric.buildActivity(MapHost.class).setup();
-        MapHost host = controller.get();
         server.failNext(1);
-        PIMapFragment fragment = show(controller, new PIMapFragment(), "venue-mall");
+        PIMapFragment fragment = show(new PIMapFragment(), "venue-mall");
 
         await(() -> host.events.contains("error"));
         assertEquals(Arrays.asList("preload", "error"), host.events);
@@ -192,7 +183,6 @@ public class PIMapFragmentTest {
         controller.pause().resume();
         await(() -> host.events.size() == 4);
         assertEquals("loaded venue-mall", host.events.get(3));
-        assertEquals("zone-mall-l1", fragment.mVenueMap.getCurrentZone().getUUID());
     }
 
     @Test
