@@ -41,79 +41,76 @@ public class VenueRepository {
     }
 
     public LiveData<Resource<List<VenueEntity>>> getAllVenues() {
-        return new VenueResource(null, null, null).asLiveData();
+        return venueResource(null, null, null).asLiveData();
     }
 
     /** Venues within {@code radius} miles of the point, with their distance in meters. */
     public LiveData<Resource<List<VenueEntity>>> getVenuesByLatLng(Double lat, Double lng, Integer radius) {
-        return new VenueResource(lat, lng, radius).asLiveData();
+        return venueResource(lat, lng, radius).asLiveData();
     }
 
-    private class VenueResource extends NetworkBoundVenueResource<List<VenueEntity>, List<VenueEntity>> {
-        private final Double lat;
-        private final Double lng;
-        private final Integer radius;
-        private final VenueDAO venueDAO = database.venues();
+    /**
+     * The base constructor starts reading the request key on the disk thread. An anonymous class
+     * stores the captured lat, lng and radius before that constructor runs, so the key is whole.
+     */
+    private NetworkBoundVenueResource<List<VenueEntity>, List<VenueEntity>> venueResource(
+            Double lat, Double lng, Integer radius) {
+        return new NetworkBoundVenueResource<List<VenueEntity>, List<VenueEntity>>(EXECUTORS, database.feeds()) {
+            private final VenueDAO venueDAO = database.venues();
 
-        VenueResource(Double lat, Double lng, Integer radius) {
-            super(EXECUTORS, database.feeds());
-            this.lat = lat;
-            this.lng = lng;
-            this.radius = radius;
-        }
-
-        @Override
-        protected boolean saveCallResult(List<VenueEntity> items) {
-            venueDAO.insertVenues(items);
-            setLastRequestDate(new Date());
-            return true;
-        }
-
-        @Override
-        protected boolean shouldFetch(List<VenueEntity> data) {
-            Date last = getLastRequestDate();
-            return data == null || data.isEmpty() || last == null
-                    || getLastRequestStatus() != FeedRequestEntity.Status.SUCCESS
-                    || System.currentTimeMillis() - last.getTime() > FETCH_WINDOW_MS;
-        }
-
-        @Override
-        protected LiveData<List<VenueEntity>> loadFromDb() {
-            LiveData<List<VenueEntity>> all = venueDAO.loadAllVenues();
-            if (radius == null) {
-                return all;
+            @Override
+            protected boolean saveCallResult(List<VenueEntity> items) {
+                venueDAO.insertVenues(items);
+                setLastRequestDate(new Date());
+                return true;
             }
-            return Transformations.map(all, venues -> {
-                List<VenueEntity> near = new ArrayList<>();
-                float[] meters = new float[1];
-                for (VenueEntity venue : venues) {
-                    Location.distanceBetween(lat, lng, venue.latitude, venue.longitude, meters);
-                    if (meters[0] <= radius * METERS_PER_MILE) {
-                        venue.distance = Math.round(meters[0]);
-                        near.add(venue);
+
+            @Override
+            protected boolean shouldFetch(List<VenueEntity> data) {
+                Date last = getLastRequestDate();
+                return data == null || data.isEmpty() || last == null
+                        || getLastRequestStatus() != FeedRequestEntity.Status.SUCCESS
+                        || System.currentTimeMillis() - last.getTime() > FETCH_WINDOW_MS;
+            }
+
+            @Override
+            protected LiveData<List<VenueEntity>> loadFromDb() {
+                LiveData<List<VenueEntity>> all = venueDAO.loadAllVenues();
+                if (radius == null) {
+                    return all;
+                }
+                return Transformations.map(all, venues -> {
+                    List<VenueEntity> near = new ArrayList<>();
+                    float[] meters = new float[1];
+                    for (VenueEntity venue : venues) {
+                        Location.distanceBetween(lat, lng, venue.latitude, venue.longitude, meters);
+                        if (meters[0] <= radius * METERS_PER_MILE) {
+                            venue.distance = Math.round(meters[0]);
+                            near.add(venue);
+                        }
                     }
-                }
-                Collections.sort(near, (a, b) -> Integer.compare(a.distance, b.distance));
-                return near;
-            });
-        }
+                    Collections.sort(near, (a, b) -> Integer.compare(a.distance, b.distance));
+                    return near;
+                });
+            }
 
-        @Override
-        protected LiveData<Resource<List<VenueEntity>>> createCall() {
-            MutableLiveData<Resource<List<VenueEntity>>> response = new MutableLiveData<>();
-            executors.diskIO().execute(() -> {
-                try {
-                    response.postValue(Resource.success(webservice.getVenues(lat, lng, radius).execute()));
-                } catch (IOException | com.torreria.net2.PICallFailedException e) {
-                    response.postValue(Resource.error(e));
-                }
-            });
-            return response;
-        }
+            @Override
+            protected LiveData<Resource<List<VenueEntity>>> createCall() {
+                MutableLiveData<Resource<List<VenueEntity>>> response = new MutableLiveData<>();
+                executors.diskIO().execute(() -> {
+                    try {
+                        response.postValue(Resource.success(webservice.getVenues(lat, lng, radius).execute()));
+                    } catch (IOException | com.torreria.net2.PICallFailedException e) {
+                        response.postValue(Resource.error(e));
+                    }
+                });
+                return response;
+            }
 
-        @Override
-        protected String getRequestKey() {
-            return makeKey("venues", VenueEntity.class, radius == null ? null : lat + "," + lng + "," + radius);
-        }
+            @Override
+            protected String getRequestKey() {
+                return makeKey("venues", VenueEntity.class, radius == null ? null : lat + "," + lng + "," + radius);
+            }
+        };
     }
 }

@@ -30,7 +30,9 @@ import com.torreria.internal.data.FeedRequestEntity;
 import com.torreria.internal.data.FeedsDAO;
 import com.torreria.internal.data.VenueDatabase;
 import com.torreria.internal.repository.Resource;
+import com.torreria.internal.repository.VenueRepository;
 import com.torreria.internal.repository.Status;
+import com.torreria.internal.utils.Executors;
 import com.torreria.stubserver.StubServer;
 
 import org.junit.After;
@@ -48,6 +50,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -202,9 +205,12 @@ public class VenueListTest {
     }
 
     private List<Resource<List<VenueEntity>>> loadAllVenues() throws InterruptedException {
+        return load(piContext.getVenueRepository(RuntimeEnvironment.getApplication()).getAllVenues());
+    }
+
+    private static List<Resource<List<VenueEntity>>> load(LiveData<Resource<List<VenueEntity>>> venues)
+            throws InterruptedException {
         List<Resource<List<VenueEntity>>> seen = new ArrayList<>();
-        LiveData<Resource<List<VenueEntity>>> venues =
-                piContext.getVenueRepository(RuntimeEnvironment.getApplication()).getAllVenues();
         venues.observeForever(seen::add);
         await(() -> !seen.isEmpty() && seen.get(seen.size() - 1).status != Status.LOADING);
         return seen;
@@ -241,6 +247,35 @@ public class VenueListTest {
         List<Resource<List<VenueEntity>>> retried = loadAllVenues();
         assertEquals(Status.SUCCESS, retried.get(retried.size() - 1).status);
         assertEquals(2, server.received().size());
+    }
+
+    @Test
+    public void locationQueryAfterAllVenuesReachesTheServerAndKeepsItsOwnRecordWhateverTheThreadOrder() throws Exception {
+        loadAllVenues();
+        // The disk thread reads the request key while the resource's constructor waits for it.
+        Field field = VenueRepository.class.getDeclaredField("EXECUTORS");
+        field.setAccessible(true);
+        Field disk = Executors.class.getDeclaredField("diskIO");
+        disk.setAccessible(true);
+        Object executors = field.get(null);
+        Object original = disk.get(executors);
+        disk.set(executors, (Executor) command -> {
+            Thread thread = new Thread(command);
+            thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        try {
+            load(piContext.getVenueRepository(RuntimeEnvironment.getApplication()).getVenuesByLatLng(45.51, -122.68, 20));
+        } finally {
+            disk.set(executors, original);
+        }
+        assertEquals("/venues?lat=45.51&lng=-122.68&radius=20", server.received().get(1).path());
+        assertEquals(FeedRequestEntity.Status.SUCCESS,
+                feeds().getFeedRequestEntity(ALL_VENUES_KEY + "_45.51,-122.68,20").getStatus());
     }
 
     @Test

@@ -20,7 +20,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Test stand-ins for the device's Play services, a host these machines lack. */
+/**
+ * Stand-in for the device's Google Play services, a host these machines lack: Robolectric shadows,
+ * applied with {@code @Config(shadows = {PlayServicesShadows.Available.class,
+ * PlayServicesShadows.FusedClient.class})}.
+ */
 public final class PlayServicesShadows {
 
     @Implements(GoogleApiAvailability.class)
