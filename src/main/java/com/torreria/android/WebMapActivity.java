@@ -20,10 +20,13 @@ public class WebMapActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web_map);
 
-		getSupportFragmentManager()
-                .beginTransaction()
-                .add(android.R.id.content, WebMapFragment.getInstance(getIntent().getBundleExtra(EXTRA_ARGS)))
-                .commit();
+		// A recreated activity keeps the fragment that the fragment manager restores.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(android.R.id.content, WebMapFragment.getInstance(getIntent().getBundleExtra(EXTRA_ARGS)))
+                    .commit();
+		}
 	}
 
 	/**

@@ -76,6 +76,9 @@ public class WebMapActivityTest {
         assertEquals("false", url.getQueryParameter("showSearch"));
         assertEquals("x:5|y:7|zone:Z1|label:Gate", url.getQueryParameter("marker"));
         assertTrue(url.getQueryParameter("waypoint"), url.getQueryParameter("waypoint").contains("coffee"));
+
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

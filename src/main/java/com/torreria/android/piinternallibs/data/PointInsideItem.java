@@ -195,8 +195,7 @@ public class PointInsideItem implements IRouteWaypoint {
         // type must not be null here; a switch on a null enum throws NullPointerException.
         switch (type) {
             case product:
-                // An item of type product must be a Product instance, or this cast fails.
-                return RouteWaypoint.buildWithProductId(((Product) this).getProductId());
+                return RouteWaypoint.buildWithProductId(getId());
             // Deals are routed by their title as a search term, not by id.
             case deal:
                 return RouteWaypoint.buildWithTerm(title);

@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 
 import com.torreria.android.piinternallibs.data.Deal;
 import com.torreria.android.piinternallibs.data.PointInsideItem;
-import com.torreria.android.piinternallibs.data.Product;
 import com.torreria.maps.PILocation;
 
 import java.util.List;
@@ -211,7 +210,7 @@ public class Uris {
 
             case product: {
                 final PILocation location = item.locations.get(0);
-                return product(((Product) item).getProductId(), location.zone,
+                return product(item.getId(), location.zone,
                         String.valueOf(location.x), String.valueOf(location.y));
             }
 

@@ -158,6 +158,10 @@ public class PIBlueToothProvider implements IIndoorLocationProvider {
      * current instance of the PIBlueToothProvider object.
      */
     private void reportBeaconDetected(BLEBeacon beacon) {
+        // The scan is unfiltered: a record that holds no beacon is passed over.
+        if (beacon == null) {
+            return;
+        }
 
         // Beacons are matched to loaded points of interest by minor value only.
         Integer key = beacon.getMinorVersion();

@@ -98,9 +98,8 @@ public class HorizontalRecyclerView extends RecyclerView {
         final View firstChild = layoutManager.findViewByPosition(0);
         final View lastChild = layoutManager.findViewByPosition(1);
         if (firstChild != null && lastChild != null) {
-            // Velocity 0 takes the else branch, so the view passed as firstChild is the one
-            // centered.
-            performScroll(firstChild, lastChild, 0);
+            // A forward velocity centers the view passed as lastChild, the second item.
+            performScroll(firstChild, lastChild, 1);
         }
     }
 }

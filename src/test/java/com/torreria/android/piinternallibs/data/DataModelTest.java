@@ -89,6 +89,9 @@ public class DataModelTest {
         Deal productDeal = product.getDeals().get(0);
         assertEquals(libDeal.endDate, productDeal.getEndDate());
         assertWaypoint(WaypointType.Product, "p1", product);
+        com.torreria.search.Product searchProduct = new com.torreria.search.Product();
+        searchProduct.productId = "p2";
+        assertWaypoint(WaypointType.Product, "p2", new PointInsideItem(searchProduct));
         assertWaypoint(WaypointType.Term, "Two for one", productDeal);
 
         assertWaypoint(WaypointType.Place, "p1", reparcel(Place.fromPILibProduct(product), Place.CREATOR));

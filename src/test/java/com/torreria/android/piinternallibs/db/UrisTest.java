@@ -96,6 +96,11 @@ public class UrisTest {
 
         assertEquals(BASE + "products/p1/zone/z1?x=3.0&y=4.0",
                 Uris.pointInsideItem(Product.fromLibraryProduct(libProduct)).toString());
+        com.torreria.search.Product searchProduct = new com.torreria.search.Product();
+        searchProduct.productId = "p2";
+        searchProduct.locations = singletonList(location);
+        assertEquals(BASE + "products/p2/zone/z1?x=3.0&y=4.0",
+                Uris.pointInsideItem(new PointInsideItem(searchProduct)).toString());
         assertEquals(BASE + "products/u1/zone/z1?x=3.0&y=4.0", Uris.pointInsideItem(new Place.Builder()
                 .id("u1").type(PIMapDataType.place).locations(singletonList(location)).build()).toString());
         assertEquals(BASE + "deals/d1", Uris.pointInsideItem(Deal.fromLibraryDeal(libDeal)).toString());

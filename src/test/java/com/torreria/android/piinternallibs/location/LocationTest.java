@@ -191,8 +191,12 @@ public class LocationTest {
     }
 
     private void scan(int minor, int rssi) {
+        scan(beaconRecord(minor), rssi);
+    }
+
+    private void scan(byte[] record, int rssi) {
         ScanResult result = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"),
-                ScanRecord.parseFromBytes(beaconRecord(minor)), rssi, 0);
+                ScanRecord.parseFromBytes(record), rssi, 0);
         for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
@@ -231,6 +235,7 @@ public class LocationTest {
 
         scan(101, -60);
         assertEquals(beacon(101).piLocation.lat, listener.fixes.get(0).lat, 1e-4);
+        scan(new byte[]{2, 0x01, 0x06, 3, 0x03, (byte) 0xAA, (byte) 0xFE}, -55); // no beacon: passed over
         scan(102, -70);
         assertEquals((beacon(101).piLocation.lat + beacon(102).piLocation.lat) / 2, listener.fixes.get(1).lat, 1e-4);
         assertEquals((beacon(101).piLocation.lng + beacon(102).piLocation.lng) / 2, listener.fixes.get(1).lng, 1e-4);

@@ -136,13 +136,19 @@ public class WidgetsTest {
     }
 
     @Test
-    public void horizontalRecyclerViewFlingCentresAChild() {
+    public void horizontalRecyclerViewFlingAndSecondItemSelectedCentreAChild() {
         AppCompatActivity activity = activity();
         HorizontalRecyclerView list = new HorizontalRecyclerView(activity);
         list.setAdapter(items(5, 200, 50));
         activity.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
         int screenWidth = list.getWidth();
+
+        list.setSecondItemSelected();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals((screenWidth - 200) / 2, list.getLayoutManager().findViewByPosition(1).getLeft());
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
 
         list.fling(1000, 0); // forward: the last visible child is centred
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -21,6 +21,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -155,7 +156,9 @@ public class LibraryFragmentsTest {
         assertEquals("https://api.torreria.example", url.getQueryParameter("apiUrl"));
         assertEquals("v1", url.getQueryParameter("venueId"));
 
-        View progress = host.findViewById(R.id.dynamic_map_progress_bar);
+        ProgressBar progress = host.findViewById(R.id.dynamic_map_progress_bar);
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 40);
+        assertEquals(40, progress.getProgress());
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
         assertEquals(View.GONE, progress.getVisibility());
     }
