@@ -158,6 +158,7 @@ public class SendAnalyticsService extends IntentService {
         requestCall.appendQueryParameter("accuracy", String.valueOf(location.getAccuracy()));
         requestCall.appendQueryParameter("userLocTime", dateFormat.format(new Date(location.getTime())));
 
+        HttpURLConnection urlConnection = null;
         try {
 
             JSONObject request = new JSONObject();
@@ -172,7 +173,7 @@ public class SendAnalyticsService extends IntentService {
 
             Uri u = requestCall.build();
             URL url = new URL(u.toString());
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             // Only connecting is bounded at 5 seconds. Reading the response has no timeout set.
             urlConnection.setConnectTimeout(5000);
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -180,9 +181,9 @@ public class SendAnalyticsService extends IntentService {
             urlConnection.setDoInput(true);
             urlConnection.setRequestMethod("POST");
 
-            OutputStream jsonData = urlConnection.getOutputStream();
-            jsonData.write(request.toString().getBytes("UTF-8"));
-            jsonData.close();
+            try (OutputStream jsonData = urlConnection.getOutputStream()) {
+                jsonData.write(request.toString().getBytes("UTF-8"));
+            }
 
             // Should be 204
             if(urlConnection.getResponseCode() != 204) {
@@ -190,11 +191,14 @@ public class SendAnalyticsService extends IntentService {
                 // resent.
                 Log.e(TAG, "Failed to send general analytics.");
             }
-            urlConnection.disconnect();
 
         } catch (IOException | JSONException e) {
             // Failures are printed and dropped, with no retry.
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 }

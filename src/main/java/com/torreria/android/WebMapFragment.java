@@ -757,7 +757,9 @@ public class WebMapFragment extends Fragment {
                 // location or advertising fields if they have not arrived.
                 fragment.mLocationAndAdIDLatch.await(5, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
-                Log.w(TAG, "Timeout while waiting for location and advertiser ID.");
+                // onDestroy cancelled the task: nothing is sent, scheduled or loaded.
+                Log.w(TAG, "Cancelled while waiting for location and advertiser ID.");
+                return null;
             }
 
             Uri.Builder builder = DYNAMIC_MAPS_URI.buildUpon();
@@ -1227,6 +1229,7 @@ public class WebMapFragment extends Fragment {
         }
 
         // post data
+        HttpURLConnection conn = null;
         try {
             JSONObject postBody = new JSONObject();
             JSONArray dataArray = new JSONArray();
@@ -1248,25 +1251,28 @@ public class WebMapFragment extends Fragment {
             postBody.put("data", dataArray);
 
             URL url = new URL(builder.build().toString());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setRequestMethod("POST");
-            OutputStream os = conn.getOutputStream();
-            os.write(postBody.toString().getBytes("UTF-8"));
-            os.close();
+            try (OutputStream os = conn.getOutputStream()) {
+                os.write(postBody.toString().getBytes("UTF-8"));
+            }
             // Success means a 204 response. Any other code is only logged, and the call is not
             // retried.
             if (conn.getResponseCode() != 204) {
                 Log.e(TAG, "Failed to send the initialization analytics.");
             }
-            conn.disconnect();
         } catch (IOException | JSONException e) {
             // Failures are printed and swallowed; the page load continues regardless.
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

@@ -76,9 +76,12 @@ public class PILocationManager {
         }
     };
 
-    /** The manager of the context's application. */
+    /** The manager of the context's application and PIContext; one for another PIContext stops. */
     public static synchronized PILocationManager getInstance(Context context, PIContext piContext) {
-        if (sInstance == null || sInstance.context != context.getApplicationContext()) {
+        if (sInstance == null || sInstance.context != context.getApplicationContext() || sInstance.piContext != piContext) {
+            if (sInstance != null && sInstance.context == context.getApplicationContext()) {
+                sInstance.stop();
+            }
             sInstance = new PILocationManager(context.getApplicationContext(), piContext);
         }
         return sInstance;

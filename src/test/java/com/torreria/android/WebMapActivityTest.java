@@ -1,6 +1,7 @@
 package com.torreria.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import com.torreria.stubserver.StubServer;
+import java.nio.file.Paths;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** W1: the web-map library as its callers use it, through WebMapActivity.IntentBuilder. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +38,12 @@ public class WebMapActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    private final ExecutorService asyncTasks = Executors.newSingleThreadExecutor();
+
     @Before
     public void ownAsyncTaskQueue() {
         // own AsyncTask queue: a task a finished test left behind cannot hold up this test's
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+        ShadowPausedAsyncTask.overrideExecutor(asyncTasks);
     }
 
     private WebMapActivity.IntentBuilder builder() {
@@ -86,5 +95,34 @@ public class WebMapActivityTest {
         Intent intent = builder().build(context);
         assertThrows(IllegalStateException.class,
                 () -> Robolectric.buildActivity(WebMapActivity.class, intent).setup());
+    }
+
+    @Test
+    public void mapClosedWhileItWaitsForLocationSendsAndLoadsNothing() throws Exception {
+        StubServer server = StubServer.start(0, Paths.get("stubs/data/venues.json"));
+        try {
+            ActivityController<WebMapActivity> controller = Robolectric.buildActivity(WebMapActivity.class,
+                    builder().baseUrl(server.baseUrl()).appName("Sample").build(context)).create().start();
+            WebView webView = controller.get().findViewById(com.torreria.android.R.id.map_web_view);
+            SystemClock.sleep(300); // the URL task is now waiting for a location (no resume, no fix)
+            // holds the destroy between the fragment's onDestroy and its detach until the task ends
+            controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+                    new FragmentManager.FragmentLifecycleCallbacks() {
+                        @Override
+                        public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+                            try {
+                                asyncTasks.submit(() -> { }).get(10, TimeUnit.SECONDS);
+                            } catch (Exception e) {
+                                throw new AssertionError(e);
+                            }
+                        }
+                    }, false);
+            controller.stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(server.received().toString(), server.received().isEmpty());
+            assertNull(shadowOf(webView).getLastLoadedUrl());
+        } finally {
+            server.stop();
+        }
     }
 }

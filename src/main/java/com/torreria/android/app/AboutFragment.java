@@ -26,6 +26,7 @@ import com.torreria.internal.utils.DevIdUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * About screen with a hidden developer mode that is unlocked by tapping the app version.
@@ -91,7 +92,8 @@ public class AboutFragment extends Fragment {
     }
 
     public static String getStringFormattedDate(long timeInMillis) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss'Z'", Locale.US);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         return formatter.format(new Date(timeInMillis));
     }
 

@@ -42,6 +42,7 @@ public class MapActivity extends AppCompatActivity implements PILocationListener
     private WebMapFragment webMapFragment;
 
     private boolean progressShown;
+    private LifecycleAwareLocationManager locationManager;
     private View progressView;
     private View logoView;
     private long startWebViewLoadTime;
@@ -152,6 +153,7 @@ public class MapActivity extends AppCompatActivity implements PILocationListener
         if (!progressShown) {
             progressView.setVisibility(View.VISIBLE);
             if (progress == 100) {
+                progressShown = true;
                 // Minimum show time is 2000 ms
                 long timeDifference = System.currentTimeMillis() - startWebViewLoadTime;
                 // This keeps the logo up for at least 2000 ms from load start. For example, if
@@ -197,11 +199,15 @@ public class MapActivity extends AppCompatActivity implements PILocationListener
                 builder.providers(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER);
             }
 
-            final LifecycleAwareLocationManager manager = builder.build();
+            // A manager made for an earlier environment stops following this activity.
+            if (locationManager != null) {
+                getLifecycle().removeObserver(locationManager);
+            }
+            locationManager = builder.build();
 
-            getLifecycle().addObserver(manager);
+            getLifecycle().addObserver(locationManager);
 
-            manager.enable();
+            locationManager.enable();
 
         } else if (shouldRequestPermission) {
             if (Build.VERSION.SDK_INT >= 23) {

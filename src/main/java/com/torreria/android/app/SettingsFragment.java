@@ -83,8 +83,10 @@ public class SettingsFragment extends PreferenceFragment
             }
 
             mBaseURLPref.setSummary(SettingsUtils.getBaseUrl(getActivity()));
+            mBaseURLPref.setText(SettingsUtils.getBaseUrl(getActivity()));
             mBaseURLPref.setPersistent(true);
             mAPIKeyPref.setSummary(SettingsUtils.getAPIKey(getActivity()));
+            mAPIKeyPref.setText(SettingsUtils.getAPIKey(getActivity()));
             mAPIKeyPref.setPersistent(true);
         }
     }

@@ -166,7 +166,7 @@ public abstract class NetworkBoundVenueResource<ResultType, RequestType> {
         final LiveData<Resource<RequestType>> apiResponse = createCall();
         // we re-attach dbSource as a new source,
         // it will dispatch its latest value quickly
-        result.addSource(dbSource, newData -> setValue(Resource.loading(dbSource)));
+        result.addSource(dbSource, newData -> setValue(Resource.loading(newData)));
         result.addSource(apiResponse, response -> {
             // Both sources are dropped, so only the first API response is handled.
             result.removeSource(apiResponse);

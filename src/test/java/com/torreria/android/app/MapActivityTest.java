@@ -34,6 +34,7 @@ import com.torreria.stubserver.StubServer;
 
 import io.fabric.sdk.android.Fabric;
 
+import androidx.lifecycle.LifecycleRegistry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -282,8 +283,10 @@ public class MapActivityTest {
 
     @Test
     public void changedApiKeyInSettingsReloadsTheMapOnReturn() throws Exception {
+        shadowOf(app).grantPermissions(LOCATION);
         launch();
         awaitMap();
+        int observers = ((LifecycleRegistry) controller.get().getLifecycle()).getObserverCount();
         WebView first = page();
         controller.pause().resume(); // back from Settings with nothing changed
         idle();
@@ -296,5 +299,7 @@ public class MapActivityTest {
         Uri url = Uri.parse(awaitMap());
         assertEquals("key-2", url.getQueryParameter("apiKey"));
         assertEquals(server.baseUrl(), url.getQueryParameter("apiUrl"));
+        // the new environment's location manager takes the old one's place
+        assertEquals(observers, ((LifecycleRegistry) controller.get().getLifecycle()).getObserverCount());
     }
 }

@@ -65,6 +65,8 @@ public class SettingsActivityTest {
         assertEquals("https://maps-staging.torreria.example/", SettingsUtils.getBaseUrl(activity));
         assertEquals("staging-api-key-placeholder", SettingsUtils.getAPIKey(activity));
         assertEquals("staging-api-key-placeholder", summary(SettingsUtils.PREF_API_KEY));
+        // what the key's edit dialog shows, and writes back on OK
+        assertEquals("staging-api-key-placeholder", ((EditTextPreference) fragment.findPreference(SettingsUtils.PREF_API_KEY)).getText());
 
         assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
