@@ -511,13 +511,13 @@ public class MapController {
                         toZoneItem = new RouteItem(mContext.getString(R.string.security), dirlocation, 4, null);
                         routeItemTitleToTypeMap.put(toZoneItem.title, 4);
                     } else if (type == RouteDirection.TransportType.TRAIN) {
-                        toZoneItem = new RouteItem(mContext.getString(R.string.train_from_x, zoneName), dirlocation, 1, null);
+                        toZoneItem = new RouteItem(mContext.getString(R.string.train_to_x, zoneName), dirlocation, 1, null);
                         routeItemTitleToTypeMap.put(toZoneItem.title, 1);
                     } else if (type == RouteDirection.TransportType.TRAM) {
-                        toZoneItem = new RouteItem(mContext.getString(R.string.tram_from_x, zoneName), dirlocation, 1, null);
+                        toZoneItem = new RouteItem(mContext.getString(R.string.tram_to_x, zoneName), dirlocation, 1, null);
                         routeItemTitleToTypeMap.put(toZoneItem.title, 1);
                     } else if (type == RouteDirection.TransportType.SHUTTLEBUS) {
-                        toZoneItem = new RouteItem(mContext.getString(R.string.shuttle_from_x, zoneName), dirlocation, 1, null);
+                        toZoneItem = new RouteItem(mContext.getString(R.string.shuttle_to_x, zoneName), dirlocation, 1, null);
                         routeItemTitleToTypeMap.put(toZoneItem.title, 1);
                     } else {
                         toZoneItem = new RouteItem(mContext.getString(R.string.to_x, zoneName), dirlocation, 6, null);
@@ -1019,12 +1019,14 @@ public class MapController {
         // Nothing happens until the map has a camera. Fixes arriving before then are dropped, not
         // queued.
         if (mMap != null && mMap.hasCamera()) {
-            // A null fix removes the default dot and every provider's dot.
+            // A null fix removes the default dot and every provider's dot, and clears the provider
+            // flags so that each provider's next fix adds its dot again.
             if (blueDot == null) {
                 mMap.removeBlueDot();
                 for (String key : mAddedBlueDots.keySet()) {
                     mMap.removeBlueDot(key);
                 }
+                mAddedBlueDots.clear();
                 return;
             }
 

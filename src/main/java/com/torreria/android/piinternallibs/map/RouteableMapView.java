@@ -214,6 +214,7 @@ public class RouteableMapView extends MapView {
         for(Marker waypoint:mWayPoints){
             newRoute.addPoint(waypoint.getLocation());
         }
+        newRoute.update();
 
         mCurrentRoute = newRoute;
     }

@@ -23,6 +23,7 @@ import com.torreria.maps.MapView;
 import com.torreria.maps.Marker;
 import com.torreria.maps.PILocation;
 import com.torreria.maps.PIMapError;
+import com.torreria.maps.Polyline;
 import com.torreria.maps.Venue;
 import com.torreria.maps.Zone;
 import com.torreria.maps.model.CameraPosition;
@@ -129,7 +130,14 @@ public class RouteMapTest {
 
     @Test
     public void waypointsMakeTheRoutePolylineAndTheActiveRouteGrowsPointByPoint() {
-        RouteableMapView map = new RouteableMapView(app, null);
+        List<List<PILocation>> shown = new ArrayList<>(); // the route's points at each redraw
+        RouteableMapView map = new RouteableMapView(app, null) {
+            @Override public void invalidate() {
+                super.invalidate();
+                List<Polyline> lines = getPolylines();
+                shown.add(lines.isEmpty() ? null : new ArrayList<>(lines.get(0).getPoints()));
+            }
+        };
         PILocation a = at("zone-apt-arrivals", 100, 100);
         PILocation b = at("zone-apt-arrivals", 500, 300);
         PILocation c = at("zone-apt-arrivals", 900, 700);
@@ -140,6 +148,7 @@ public class RouteMapTest {
         assertEquals(R.drawable.ic_red_dot, drawableOf(map.getMarkers().get(1)));
         map.drawRoute();
         assertEquals(Arrays.asList(a, b), map.getPolylines().get(0).getPoints());
+        assertEquals(Arrays.asList(a, b), shown.get(shown.size() - 1));
 
         map.updateRoute(c);
         map.updateRoute(a);
@@ -221,6 +230,13 @@ public class RouteMapTest {
                 .type(PIMapDataType.place).build()).loadInBackground();
         controller.addRouteUI(mallRoute, null);
         assertEquals(Arrays.asList("route loaded", "route error"), recorder.events);
+
+        // Coffee to Gate B4 takes the train: the arrival item names the new zone with "to".
+        Place gate = new Place.Builder().id("place-apt-gate-b4").type(PIMapDataType.place).build();
+        controller.addMarkersForRouteWaypoints(map.getCurrentVenue(),
+                new RouteLoader(app, piContext, "venue-airport", coffee, gate).loadInBackground(), null);
+        assertEquals("Train from Departures", controller.getRouteItems().get(1).title);
+        assertEquals("Train to Concourse B", controller.getRouteItems().get(2).title);
     }
 
     @Test
@@ -249,5 +265,11 @@ public class RouteMapTest {
         controller.zoomToLocation(at("zone-apt-concourse-b", 200, 200), 2f);
         assertEquals("zone-apt-concourse-b", map.getCurrentZone().getUUID());
         assertEquals(new PointF(600f, 300f), map.getCameraPosition().pointInZone);
+
+        // A null fix removes the dot; the provider's next fix draws it again.
+        controller.updateBlueDot(fix(45.2045, -122.950));
+        controller.updateBlueDot(null);
+        controller.updateBlueDot(fix(45.2045, -122.950));
+        assertEquals(600f, map.getBlueDot("gps").location.x, 0.01f);
     }
 }

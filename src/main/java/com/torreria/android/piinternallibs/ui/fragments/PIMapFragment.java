@@ -298,12 +298,12 @@ public class PIMapFragment extends PIFragment implements OnMarkerClickListener,
 
     @Override
     public void onNewZoneSelected(MapView mapView, Zone zone) {
-        mMapListener.onNewZoneSelected(zone);
+        mMapListenerInternal.onNewZoneSelected(zone);
     }
 
     @Override
     public void onZoneChange(MapView mapView, Zone zone) {
-        mMapListener.onZoneChange(zone);
+        mMapListenerInternal.onZoneChange(zone);
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.torreria.maps.PIMapError;
 import com.torreria.maps.Place;
 import com.torreria.maps.Venue;
 import com.torreria.maps.Zone;
+import com.torreria.maps.model.CameraPosition;
 import com.torreria.nav.Route;
 import com.torreria.stubserver.StubServer;
 
@@ -168,6 +169,12 @@ public class PIMapFragmentTest {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, server.received().size());
+
+        // Zone reports from the map after the fragment has left its host reach no host.
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        map.moveCamera(CameraPosition.createWith(concourse, true).build(), null);
+        fragment.onNewZoneSelected(map, departures);
+        assertEquals(5, host.events.size());
     }
 
     @Test
