@@ -76,6 +76,7 @@ public class RouteLoader extends AsyncTaskLoader<Route> {
             if (route != null) {
                 onReleaseResources(route);
             }
+            return;
         }
         // The new route is stored and delivered before the old one is released, so listeners
         // switch over first.

@@ -62,7 +62,7 @@ public abstract class RateLimitedTask<T> {
     /**
      * Cancels the task if it has not already been cancelled or finished.
      */
-    public void cancel() {
+    public synchronized void cancel() {
         hasMore = false;
         if (future != null && !future.isCancelled() && !future.isDone()) {
             // false lets a run already in progress finish.
@@ -73,7 +73,7 @@ public abstract class RateLimitedTask<T> {
     /**
      * Kicks of the thread if needed and updates the parameter list to process.
      */
-    public void execute(T... params) {
+    public synchronized void execute(T... params) {
         // The latest params replace any pending ones, so earlier calls are dropped. With a 300 ms
         // rate and calls at 0, 100 and 200 ms, one run happens at 300 ms with the 200 ms params.
         hasMore = true;
@@ -84,15 +84,20 @@ public abstract class RateLimitedTask<T> {
             future = executor.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    // A tick with nothing pending ends the schedule, and the next execute starts a
-                    // new one.
-                    if (!hasMore) {
-                        future.cancel(false);
-                        return;
-                    }
+                    T[] pendingParams;
+                    synchronized (RateLimitedTask.this) {
+                        // A tick with nothing pending ends the schedule, and the next execute starts
+                        // a new one.
+                        if (!hasMore) {
+                            future.cancel(false);
+                            return;
+                        }
 
-                    RateLimitedTask.this.run(RateLimitedTask.this.params);
-                    hasMore = false;
+                        // Taken before the run, so an execute during the run is left pending.
+                        pendingParams = RateLimitedTask.this.params;
+                        hasMore = false;
+                    }
+                    RateLimitedTask.this.run(pendingParams);
                 }
             }, rateMillis, rateMillis, TimeUnit.MILLISECONDS);
         }

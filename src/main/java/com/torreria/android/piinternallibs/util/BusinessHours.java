@@ -90,16 +90,24 @@ public class BusinessHours {
     }
 
     // Returns the closing time while open and the opening time while closed, both from today's
-    // slot, or else one of the marker constants.
+    // slot, or else one of the marker constants. After midnight within yesterday's slot, and not
+    // today's, it returns yesterday's closing time.
     public String getHoursStatus(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
 
         int todayDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         TimeSlot timeSlotToday = timeSlots[todayDayOfWeek - 1];
+        Calendar yesterday = (Calendar) calendar.clone();
+        yesterday.add(Calendar.DAY_OF_WEEK, -1);
+        int yesterdayDayOfWeek = yesterday.get(Calendar.DAY_OF_WEEK);
+        TimeSlot timeSlotYesterday = timeSlots[yesterdayDayOfWeek - 1];
 
         if (timeSlotToday.isHidden) {
             return HIDDEN;
+        } else if (!timeSlotToday.isOpen(date, 0)
+                && timeSlotYesterday.isOpen(date, yesterdayDayOfWeek > todayDayOfWeek ? 1 : 0)) {
+            return DATE_FORMAT_TIME.format(timeSlotYesterday.mCloseTime.getTime());
         } else if (timeSlotToday.isClosedAllDay) {
             return CLOSED_ALL_DAY;
         } else if (timeSlotToday.isOpenAllDay) {

@@ -169,13 +169,13 @@ public class ProductUtils {
     public static Pair<String, String> getDepartmentAndAncestry(List<PILocation> locations) {
         PILocation mostAncestry = findLocationWithMostDefinedAncestry(locations);
 
-        if (mostAncestry != null) {
+        if (mostAncestry != null && !Utils.isNullorEmpty(mostAncestry.ancestry)) {
             // The department is the title of the last ancestor.
             List<Ancestor> ancestry = mostAncestry.ancestry;
             // Pairing dept and AisleBayString
             return Pair.create(ancestry.get(ancestry.size() - 1).title, ProductUtils.createAisleBayString(ancestry));
         }
-        // Null or empty locations give two empty strings.
+        // Null or empty locations, or a chosen location without ancestry, give two empty strings.
         return new Pair<>("", "");
     }
 }

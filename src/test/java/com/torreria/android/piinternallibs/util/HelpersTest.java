@@ -29,6 +29,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -76,6 +77,7 @@ public class HelpersTest {
         // Friday's and Saturday's slots run past midnight, Saturday's into the next week.
         assertEquals(BusinessHours.OPEN, hours.getOpenStatus(at(Calendar.SATURDAY, 1, 0)));
         assertEquals(BusinessHours.OPEN, hours.getOpenStatus(at(Calendar.SUNDAY, 1, 30)));
+        assertEquals("2:00 AM", hours.getHoursStatus(at(Calendar.SUNDAY, 1, 30)));
         // An all-day opening ends at midnight.
         assertEquals(BusinessHours.OPEN_ALL_DAY, hours.getHoursStatus(at(Calendar.TUESDAY, 3, 0)));
         assertEquals(BusinessHours.CLOSED, hours.getOpenStatus(at(Calendar.WEDNESDAY, 0, 30)));
@@ -113,6 +115,9 @@ public class HelpersTest {
         assertEquals("Grocery", departmentAndAncestry.first);
         assertEquals("Aisle 12 \u2022 Bay 4", departmentAndAncestry.second.trim());
         assertEquals(Pair.create("", ""), ProductUtils.getDepartmentAndAncestry(new ArrayList<>()));
+        PILocation bare = new PILocation();
+        bare.ancestry = new ArrayList<>();
+        assertEquals(Pair.create("", ""), ProductUtils.getDepartmentAndAncestry(singletonList(bare)));
         assertEquals("4", ProductUtils.getAncestryByType(rich, ProductUtils.ANCESTRY_TYPE_FOR_HOURS));
 
         List<ImageInfo> images = asList(image("http://img.example/full.png", "full"),
@@ -246,6 +251,28 @@ public class HelpersTest {
         lookup.executeImmediate("now", "here");
         Thread.sleep(300);
         assertEquals(asList(asList("mil"), asList("milk"), asList("now", "here")), lookup.runs);
+    }
+
+    @Test
+    public void rateLimitedTaskRunsParamsGivenDuringARun() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        Lookup lookup = new Lookup() {
+            @Override
+            protected void run(String... params) {
+                super.run(params);
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        lookup.execute("mil");
+        waitFor(() -> !lookup.runs.isEmpty());
+        lookup.execute("milk");
+        release.countDown();
+        waitFor(() -> lookup.runs.size() == 2);
+        assertEquals(asList(asList("mil"), asList("milk")), lookup.runs);
     }
 
     @Test
