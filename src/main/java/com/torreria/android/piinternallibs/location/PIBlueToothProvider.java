@@ -295,7 +295,8 @@ public class PIBlueToothProvider implements IIndoorLocationProvider {
                 // is the one removed.
                 mBluetoothAdapter.stopLeScan(mCallback);
 
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= 21 && mBluetoothAdapter.getBluetoothLeScanner() != null) {
+                // With Bluetooth switched off there is no scanner, and no scan left to stop.
                 mBluetoothAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
             }
         }
@@ -309,14 +310,15 @@ public class PIBlueToothProvider implements IIndoorLocationProvider {
     @Override
     public void disableLocation() {
 
-        // Clears the key map and raw detections, but mPreviousZone is kept. After re-enabling, a
-        // different zone is reported as a change rather than an entry.
+        // Clears the key map, detected beacons and raw detections, but mPreviousZone is kept. After
+        // re-enabling, a different zone is reported as a change rather than an entry.
         mLocationEnabled = false;
         mInVenueConfirmed = false;
 
         stopScanning();
 
         mBeaconsByKeyMap.clear();
+        mDetectedBeacons.clear();
         mAllDetectedBeacons.clear();
     }
 
@@ -326,6 +328,10 @@ public class PIBlueToothProvider implements IIndoorLocationProvider {
         // A venue is required because loadBeacons requests beacons by venue id.
         if (mVenue != null) {
             mBluetoothAdapter = mBluetoothManager.getAdapter();
+            // Bluetooth switched off leaves no LE scanner to start, so the provider cannot be enabled.
+            if (mBluetoothAdapter != null && mBluetoothAdapter.getBluetoothLeScanner() == null) {
+                return false;
+            }
             //Initially set the venue confirmation to be false!
             mInVenueConfirmed = false;
             // The beacon request completes asynchronously after scanning starts. Detections made

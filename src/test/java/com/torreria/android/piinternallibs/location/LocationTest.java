@@ -1,6 +1,7 @@
 package com.torreria.android.piinternallibs.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -249,6 +250,31 @@ public class LocationTest {
         Thread.sleep(1100); // 101 expires (1000 ms), 102 is seen again
         scan(102, -65);
         assertEquals(beacon(102).piLocation.lat, listener.fixes.get(2).lat, 1e-4);
+    }
+
+    @Test
+    public void withBluetoothOffDisablingDoesNotCrashAndEnablingFails() throws Exception {
+        PIBlueToothProvider provider = readyProvider();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        provider.disableLocation();
+        assertFalse(provider.enableLocation());
+        assertFalse(provider.isLocationEnabled());
+    }
+
+    @Test
+    public void beaconsOfTheEarlierVenueAreNotAveragedAfterReenabling() throws Exception {
+        PIBlueToothProvider provider = readyProvider();
+        scan(101, -60);
+        provider.disableLocation();
+        VenueEntity mall = new VenueEntity();
+        mall.id = "venue-mall";
+        provider.setVenue(mall);
+        listener.beacons = null;
+        assertTrue(provider.enableLocation());
+        await(() -> listener.beacons != null);
+        scan(201, -60);
+        assertEquals(beacon(201).piLocation.lat, listener.fixes.get(1).lat, 1e-4);
     }
 
     @Test

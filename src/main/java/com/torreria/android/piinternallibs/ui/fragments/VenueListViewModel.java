@@ -29,10 +29,13 @@ public class VenueListViewModel extends AndroidViewModel {
   }
 
   public LiveData<Resource<List<VenueEntity>>> loadAllVenues(PIContext pIContext) {
-    // The previous request's source is removed first so only the latest request feeds the
-    // mediator.
+    // The previous requests' sources, of either loader, are removed first so only the latest
+    // request feeds the mediator.
     if (allVenuesLiveData != null) {
       mediatorLiveData.removeSource(allVenuesLiveData);
+    }
+    if (venuesByLatLngLiveData != null) {
+      mediatorLiveData.removeSource(venuesByLatLngLiveData);
     }
     allVenuesLiveData = pIContext.getVenueRepository(getApplication()).getAllVenues();
     mediatorLiveData.addSource(allVenuesLiveData, resource -> {
@@ -61,6 +64,9 @@ public class VenueListViewModel extends AndroidViewModel {
     // Same replace-then-listen pattern as loadAllVenues, for the location query.
     if (venuesByLatLngLiveData != null) {
       mediatorLiveData.removeSource(venuesByLatLngLiveData);
+    }
+    if (allVenuesLiveData != null) {
+      mediatorLiveData.removeSource(allVenuesLiveData);
     }
     venuesByLatLngLiveData = pIContext.getVenueRepository(getApplication())
             .getVenuesByLatLng(lat, lng, radius);

@@ -165,6 +165,29 @@ public class VenueListTest {
     }
 
     @Test
+    public void nearMeWhileAllVenuesLoadKeepsTheNearList() throws Exception {
+        // The near query is stored, so it answers from the database before all venues are fetched.
+        load(piContext.getVenueRepository(RuntimeEnvironment.getApplication()).getVenuesByLatLng(45.51, -122.68, 20000));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Host host = host();
+        VenueSelectionListFragment fragment = show(host, VenueSelectionListFragment.newInstance(piContext)); // no fix: all venues
+        Location atMall = new Location(LocationManager.PASSIVE_PROVIDER);
+        atMall.setLatitude(45.51);
+        atMall.setLongitude(-122.68);
+        shadowOf((LocationManager) host.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, atMall);
+        fragment.getView().findViewById(R.id.venue_selection_near_me_button).performClick();
+        awaitVenues(fragment);
+        for (int i = 0; i < 40; i++) { // time for the all-venues answer to arrive
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(asList("Willow Creek Galleria 0.0 mi", "Pinecrest Home Goods 2.0 mi",
+                "Alder Bay Regional Airport 25.1 mi"), rows(fragment));
+    }
+
+    @Test
     public void typingFiltersByStoreIdNameCityStateOrZipAndTypeFilterKeepsOneType() throws Exception {
         VenueSelectionListFragment all = show(host(), VenueSelectionListFragment.newInstance(piContext, null, null, null, false));
         awaitVenues(all);
