@@ -104,7 +104,7 @@ public class WebMapActivityTest {
             ActivityController<WebMapActivity> controller = Robolectric.buildActivity(WebMapActivity.class,
                     builder().baseUrl(server.baseUrl()).appName("Sample").build(context)).create().start();
             WebView webView = controller.get().findViewById(com.torreria.android.R.id.map_web_view);
-            SystemClock.sleep(300); // the URL task is now waiting for a location (no resume, no fix)
+            Thread.sleep(300); // the URL task is now waiting for a location (no resume, no fix)
             // holds the destroy between the fragment's onDestroy and its detach until the task ends
             controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(
                     new FragmentManager.FragmentLifecycleCallbacks() {
