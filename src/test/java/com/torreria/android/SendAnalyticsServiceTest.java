@@ -31,7 +31,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-/** A9: the periodic analytics service as its alarm delivers it, with the fused location of Play services. */
+/** The periodic analytics service as its alarm delivers it, with the fused location of Play services. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FusedClient.class)
 public class SendAnalyticsServiceTest {

@@ -31,7 +31,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** W1: the web-map library as its callers use it, through WebMapActivity.IntentBuilder. */
+/** The web-map library as its callers use it, through WebMapActivity.IntentBuilder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // a library caller's plain application
 public class WebMapActivityTest {

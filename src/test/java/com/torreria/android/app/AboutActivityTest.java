@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A7: the About screen as MapActivity opens it, under the app's own AppApplication. */
+/** The About screen as MapActivity opens it, under the app's own AppApplication. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.concurrent.Executors;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** A1-A6: the app as a user starts it, AppApplication and MapActivity against the stub web service. */
+/** The app as a user starts it, AppApplication and MapActivity against the stub web service. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 

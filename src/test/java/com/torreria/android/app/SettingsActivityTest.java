@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A8: the Settings screen as AboutFragment opens it, driven as its preference dialogs do. */
+/** The Settings screen as AboutFragment opens it, driven as its preference dialogs do. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

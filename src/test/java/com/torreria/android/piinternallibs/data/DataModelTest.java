@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** L1 data model and L2 search parsing, as a library caller uses them. */
+/** The data model and search parsing, as a library caller uses them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DataModelTest {

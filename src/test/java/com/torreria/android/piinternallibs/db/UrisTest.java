@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** L3: content URIs built, matched and dispatched as a library caller does. */
+/** Content URIs built, matched and dispatched as a library caller does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UrisTest {

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** A3 (library side): platform fixes and venue proximity; L7: Bluetooth beacons. */
+/** Platform fixes and venue proximity (library side); Bluetooth beacons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LocationTest {

@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** L5 route markers (MapController) and RouteableMapView, on the map stand-in and the web service stand-in. */
+/** Route markers (MapController) and RouteableMapView, on the map stand-in and the web service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RouteMapTest {

@@ -35,7 +35,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L5: routes through waypoints, against the web service stand-in. */
+/** Routes through waypoints, against the web service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RouteLoaderTest {

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.concurrent.Executors;
 
-/** L8: an address geocoded by the web geocoder (through the stand-in) and by the platform's. */
+/** An address geocoded by the web geocoder (through the stand-in) and by the platform's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GeocodingTest {

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** L9: the library's widgets and UIUtils as a caller's layouts and code use them. */
+/** The library's widgets and UIUtils as a caller's layouts and code use them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WidgetsTest {

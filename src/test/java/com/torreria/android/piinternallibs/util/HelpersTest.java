@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** L10: the helper classes as a library caller uses them. */
+/** The helper classes as a library caller uses them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HelpersTest {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** L10: the proximity rings on a caller's GoogleMap, whose map engine the test stands in for. */
+/** The proximity rings on a caller's GoogleMap, whose map engine the test stands in for. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VenueProximityFenceUtilTest {

@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** L9: the library's fragments and selector activity as a host app uses them. */
+/** The library's fragments and selector activity as a host app uses them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LibraryFragmentsTest {

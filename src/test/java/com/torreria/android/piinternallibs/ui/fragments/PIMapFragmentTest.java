@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** L6: PIMapFragment in a host app, on the map stand-in, with the venue from the web service stand-in. */
+/** PIMapFragment in a host app, on the map stand-in, with the venue from the web service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PIMapFragmentTest {

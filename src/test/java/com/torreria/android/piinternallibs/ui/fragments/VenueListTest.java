@@ -54,7 +54,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** L4 venue list and L11 venue storage, against the stub web service. */
+/** The venue list and venue storage, against the stub web service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VenueListTest {
