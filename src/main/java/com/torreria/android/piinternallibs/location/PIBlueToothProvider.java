@@ -71,7 +71,7 @@ public class PIBlueToothProvider implements IIndoorLocationProvider {
      * Holds a single listener, and addLocationListener replaces any earlier one.
      */
     private PILocationListener mLocationListener;
-    private BluetoothAdapter.LeScanCallback mCallback;
+    private BluetoothAdapter.LeScanCallback mLeScanCallback;
     private BluetoothAdapter mBluetoothAdapter;
     private PIBlueToothProviderListener mPiBlueToothListener;
     private VenueEntity mVenue;
@@ -137,15 +137,15 @@ public class PIBlueToothProvider implements IIndoorLocationProvider {
      * Updates all of the RSSI values if a current BeaconPointOfInterest has not been detected
      * in mExpirationTime milliseconds. Upon updating RSSI values, vacated beacons are removed from mDetectedBeacons
      *
-     * @param lastZeroTime The current time in milliseconds
+     * @param now The current time in milliseconds
      */
-    private void resetRSSIValues(long lastZeroTime) {
+    private void resetRSSIValues(long now) {
 
         for (BeaconPointOfInterest beacon : mBeacons) {
 
             // A beacon expires once its last detection is more than mExpirationTime old. With the
             // 1000 ms default, a beacon last seen at 5000 is kept at 6000 and dropped at 6001.
-            if (beacon.getLastDetected() + mExpirationTime < lastZeroTime) {
+            if (beacon.getLastDetected() + mExpirationTime < now) {
 
                 beacon.setRssi(0);
                 mDetectedBeacons.remove(beacon.getBeaconKey());
@@ -166,7 +166,7 @@ public class PIBlueToothProvider implements IIndoorLocationProvider {
         // Beacons are matched to loaded points of interest by minor value only.
         Integer key = beacon.getMinorVersion();
 
-        long lastZeroTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         // Returns null until loadBeacons has answered, or after disableLocation has cleared the
         // map. In that case the detection is only recorded in mAllDetectedBeacons.
@@ -176,7 +176,7 @@ public class PIBlueToothProvider implements IIndoorLocationProvider {
 
         // Expiry runs before the current beacon is put back and stamped. This keeps
         // mDetectedBeacons non-empty for findCenter, so that call never divides by zero here.
-        resetRSSIValues(lastZeroTime);
+        resetRSSIValues(now);
 
         if (PILocationManager.LOGV) {
             Log.v("Beacon Detected", "Minor: " + key + "\t\t major: " + beacon.getMajorVersion() + "\t\t" + beacon.getUUID());
@@ -187,7 +187,7 @@ public class PIBlueToothProvider implements IIndoorLocationProvider {
             mDetectedBeacons.put(key, beaconPointOfInterest);
 
             beaconPointOfInterest.setRssi(beacon.getRSSI());
-            beaconPointOfInterest.setLastDetected(lastZeroTime);
+            beaconPointOfInterest.setLastDetected(now);
 
             // Sorts the whole loaded list by ascending RSSI, lowest value first. Expired beacons
             // carry 0.
@@ -250,9 +250,9 @@ public class PIBlueToothProvider implements IIndoorLocationProvider {
 
         // API 18–20 uses the legacy LE scan callback and API 21+ uses BluetoothLeScanner. Below 18
         // no scan is started.
-        if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
-            mCallback = new BluetoothAdapter.LeScanCallback() {
+            mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
                 @Override
                 public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
 
@@ -263,9 +263,9 @@ public class PIBlueToothProvider implements IIndoorLocationProvider {
                 }
             };
 
-            mBluetoothAdapter.startLeScan(mCallback);
+            mBluetoothAdapter.startLeScan(mLeScanCallback);
 
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             mScanCallback = new ScanCallback() {
                 @Override
@@ -290,12 +290,12 @@ public class PIBlueToothProvider implements IIndoorLocationProvider {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void stopScanning() {
         if (mBluetoothAdapter != null) {
-            if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // Uses the same API split as startScanning, so that the callback registered there
                 // is the one removed.
-                mBluetoothAdapter.stopLeScan(mCallback);
+                mBluetoothAdapter.stopLeScan(mLeScanCallback);
 
-            } else if (Build.VERSION.SDK_INT >= 21 && mBluetoothAdapter.getBluetoothLeScanner() != null) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mBluetoothAdapter.getBluetoothLeScanner() != null) {
                 // With Bluetooth switched off there is no scanner, and no scan left to stop.
                 mBluetoothAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
             }

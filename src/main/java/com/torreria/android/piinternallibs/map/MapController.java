@@ -197,25 +197,23 @@ public class MapController {
             // with two or fewer the loop does nothing.
             for (int i = 1; i < routeItems.size() - 1; i++) { // Leave off the start/end
                 RouteItem item = routeItems.get(i);
-                // Type codes used throughout this class: 0 level change (escalator, elevator,
-                // stairs), 1 ground transport (train, tram, shuttle bus), 2 start, 3 end, 4
-                // security, 6 other. Type 6 gets no marker here; intermediate destinations already
+                // TYPE_POINT_INSIDE_ITEM gets no marker here; intermediate destinations already
                 // got theirs when they were added.
-                if (item.type == 2) {
+                if (item.type == RouteItem.TYPE_START) {
                     Marker marker = addDrawableMarker(item.title, item.location, mStartNotSelected);
                     // Markers made here are handed to the listener only and are not kept in
                     // routeMarkers.
                     mMapListener.onMarkerAdd(item.title, marker);
-                } else if (item.type == 3) {
+                } else if (item.type == RouteItem.TYPE_END) {
                     Marker marker = addDrawableMarker(item.title, item.location, mEndSelected);
                     mMapListener.onMarkerAdd(item.title, marker);
-                } else if (item.type == 1) {
+                } else if (item.type == RouteItem.TYPE_WORM_HOLE_GROUND_TRANSPORT) {
                     Marker marker = addDrawableMarker(item.title, item.location, mTransportWormHole);
                     mMapListener.onMarkerAdd(item.title, marker);
-                } else if (item.type == 4) {
+                } else if (item.type == RouteItem.TYPE_SECURITY) {
                     Marker marker = addDrawableMarker(item.title, item.location, mSecurityWormHole);
                     mMapListener.onMarkerAdd(item.title, marker);
-                } else if (item.type == 0) {
+                } else if (item.type == RouteItem.TYPE_WORM_HOLE_ZONE_CHANGE) {
                     Marker marker = addDrawableMarker(item.title, item.location, mZoneChangeWormHole);
                     mMapListener.onMarkerAdd(item.title, marker);
                 }
@@ -272,7 +270,7 @@ public class MapController {
         MarkerOptions markerOptions = new MarkerOptions()
                 .location(piLocation);
 
-        markerOptions.tintColor(Color.rgb(255, 0, 0));
+        markerOptions.tintColor(Color.RED);
 
         return markerOptions;
     }
@@ -319,13 +317,12 @@ public class MapController {
 
         // The result is built from startPosition, so any field not blended here keeps the start's
         // value.
-        CameraPosition result = new CameraPosition.Builder(startPosition)
+        return new CameraPosition.Builder(startPosition)
                 .zone(startPosition.zone)
                 .pointInZone(new PointF(x, y))
                 .zoomPercent(zoomPercent)
                 .tilt(tilt)
                 .build();
-        return result;
     }
 
     private PointF randomPoint(Zone zone) {
@@ -333,9 +330,8 @@ public class MapController {
         // nextInt needs a positive bound, so a zone whose image size rounds to 0 on either axis
         // makes this throw IllegalArgumentException. For example, a size of 1000.4 x 799.6 gives x
         // in 0..999 and y in 0..799.
-        PointF result = new PointF(mRandom.nextInt(Math.round(pimageSize.x)),
+        return new PointF(mRandom.nextInt(Math.round(pimageSize.x)),
                 mRandom.nextInt(Math.round(pimageSize.y)));
-        return result;
     }
 
     /**
@@ -349,11 +345,11 @@ public class MapController {
     public List<Marker> addBeacons(List<BeaconPointOfInterest> beacons, int drawable) {
         List<MarkerOptions> markerOptions = new ArrayList<>();
         for (PIPointOfInterest poi : beacons) {
-            MarkerOptions markerOptions1 = getMarkerOption(poi.piLocation, drawable);
+            MarkerOptions poiMarkerOptions = getMarkerOption(poi.piLocation, drawable);
             // The point of interest is kept as the marker's tag so it can be read back from the
             // marker.
-            markerOptions1.tag(poi);
-            markerOptions.add(markerOptions1);
+            poiMarkerOptions.tag(poi);
+            markerOptions.add(poiMarkerOptions);
         }
         return getMap().addMarkers(markerOptions, null, PIMap.AddMarkerAnimation.NONE);
     }
@@ -406,8 +402,7 @@ public class MapController {
         // null.
         if (venue.getZones().size() > 1 && endWayPoint != null &&
                 endWayPoint.getWaypoint().getType() == BaseRouteWaypoint.WaypointType.DefaultEnd) {
-            String checkoutPhrase = mContext.getString(R.string.use_checkout_on_x, zoneIdToNameMap.get(endLocation.zone));
-            endPointTitle = checkoutPhrase;
+            endPointTitle = mContext.getString(R.string.use_checkout_on_x, zoneIdToNameMap.get(endLocation.zone));
         } else {
             endPointTitle = mContext.getString(R.string.end_of_route);
         }
@@ -420,9 +415,9 @@ public class MapController {
         } else {
             routeStartPointTitle = mContext.getString(R.string.start_of_route);
         }
-        RouteItem startItem = new RouteItem(routeStartPointTitle, startingLocation, 2, null);
+        RouteItem startItem = new RouteItem(routeStartPointTitle, startingLocation, RouteItem.TYPE_START, null);
         routeItems.add(startItem);
-        routeItemTitleToTypeMap.put(routeStartPointTitle, 2);
+        routeItemTitleToTypeMap.put(routeStartPointTitle, RouteItem.TYPE_START);
 
         // Add endpoint
         RouteItem endItem;
@@ -431,10 +426,10 @@ public class MapController {
             final String offerImageUrl = ProductUtils.getImageUrl(pointInsideItem.getImages(),
                     ImageInfo.PIProductsImageInfoType.thumbnail);
             endItem = new RouteItem(mContext.getString(R.string.arrive_at_x, pointInsideItem.title), endLocation,
-                    6, offerImageUrl);
+                    RouteItem.TYPE_POINT_INSIDE_ITEM, offerImageUrl);
 
         } else {
-            endItem = new RouteItem(endPointTitle, endLocation, 3, null);
+            endItem = new RouteItem(endPointTitle, endLocation, RouteItem.TYPE_END, null);
         }
 
         Marker startMarker = addMarkerSecondary(routeStartPointTitle, startingLocation,
@@ -466,32 +461,32 @@ public class MapController {
                     String zoneName = zoneIdToNameMap.get(previouslocation.zone);
                     RouteItem fromZoneItem;
                     if (type == RouteDirection.TransportType.ESCALATOR) {
-                        fromZoneItem = new RouteItem(mContext.getString(R.string.escalator_from_x, zoneName), previouslocation, 0, null);
-                        routeItemTitleToTypeMap.put(fromZoneItem.title, 0);
+                        fromZoneItem = new RouteItem(mContext.getString(R.string.escalator_from_x, zoneName), previouslocation, RouteItem.TYPE_WORM_HOLE_ZONE_CHANGE, null);
+                        routeItemTitleToTypeMap.put(fromZoneItem.title, RouteItem.TYPE_WORM_HOLE_ZONE_CHANGE);
                     } else if (type == RouteDirection.TransportType.ELEVATOR) {
-                        fromZoneItem = new RouteItem(mContext.getString(R.string.elevator_from_x, zoneName), previouslocation, 0, null);
-                        routeItemTitleToTypeMap.put(fromZoneItem.title, 0);
+                        fromZoneItem = new RouteItem(mContext.getString(R.string.elevator_from_x, zoneName), previouslocation, RouteItem.TYPE_WORM_HOLE_ZONE_CHANGE, null);
+                        routeItemTitleToTypeMap.put(fromZoneItem.title, RouteItem.TYPE_WORM_HOLE_ZONE_CHANGE);
                     } else if (type == RouteDirection.TransportType.STAIRS) {
-                        fromZoneItem = new RouteItem(mContext.getString(R.string.stairs_from_x, zoneName), previouslocation, 0, null);
-                        routeItemTitleToTypeMap.put(fromZoneItem.title, 0);
+                        fromZoneItem = new RouteItem(mContext.getString(R.string.stairs_from_x, zoneName), previouslocation, RouteItem.TYPE_WORM_HOLE_ZONE_CHANGE, null);
+                        routeItemTitleToTypeMap.put(fromZoneItem.title, RouteItem.TYPE_WORM_HOLE_ZONE_CHANGE);
                     } else if (type == RouteDirection.TransportType.SECURITYCHECKPOINT || type == RouteDirection.TransportType.SECURITYZONEEXIT) {
                         // Both security items share one title and so share one map entry. The
                         // title map keeps the last type put for a title, so two items with the
                         // same title cannot carry different types.
-                        fromZoneItem = new RouteItem(mContext.getString(R.string.security), previouslocation, 4, null);
-                        routeItemTitleToTypeMap.put(fromZoneItem.title, 4);
+                        fromZoneItem = new RouteItem(mContext.getString(R.string.security), previouslocation, RouteItem.TYPE_SECURITY, null);
+                        routeItemTitleToTypeMap.put(fromZoneItem.title, RouteItem.TYPE_SECURITY);
                     } else if (type == RouteDirection.TransportType.TRAIN) {
-                        fromZoneItem = new RouteItem(mContext.getString(R.string.train_from_x, zoneName), previouslocation, 1, null);
-                        routeItemTitleToTypeMap.put(fromZoneItem.title, 1);
+                        fromZoneItem = new RouteItem(mContext.getString(R.string.train_from_x, zoneName), previouslocation, RouteItem.TYPE_WORM_HOLE_GROUND_TRANSPORT, null);
+                        routeItemTitleToTypeMap.put(fromZoneItem.title, RouteItem.TYPE_WORM_HOLE_GROUND_TRANSPORT);
                     } else if (type == RouteDirection.TransportType.TRAM) {
-                        fromZoneItem = new RouteItem(mContext.getString(R.string.tram_from_x, zoneName), previouslocation, 1, null);
-                        routeItemTitleToTypeMap.put(fromZoneItem.title, 1);
+                        fromZoneItem = new RouteItem(mContext.getString(R.string.tram_from_x, zoneName), previouslocation, RouteItem.TYPE_WORM_HOLE_GROUND_TRANSPORT, null);
+                        routeItemTitleToTypeMap.put(fromZoneItem.title, RouteItem.TYPE_WORM_HOLE_GROUND_TRANSPORT);
                     } else if (type == RouteDirection.TransportType.SHUTTLEBUS) {
-                        fromZoneItem = new RouteItem(mContext.getString(R.string.shuttle_from_x, zoneName), previouslocation, 1, null);
-                        routeItemTitleToTypeMap.put(fromZoneItem.title, 1);
+                        fromZoneItem = new RouteItem(mContext.getString(R.string.shuttle_from_x, zoneName), previouslocation, RouteItem.TYPE_WORM_HOLE_GROUND_TRANSPORT, null);
+                        routeItemTitleToTypeMap.put(fromZoneItem.title, RouteItem.TYPE_WORM_HOLE_GROUND_TRANSPORT);
                     } else {
-                        fromZoneItem = new RouteItem(mContext.getString(R.string.from_x, zoneName), previouslocation, 6, null);
-                        routeItemTitleToTypeMap.put(fromZoneItem.title, 6);
+                        fromZoneItem = new RouteItem(mContext.getString(R.string.from_x, zoneName), previouslocation, RouteItem.TYPE_POINT_INSIDE_ITEM, null);
+                        routeItemTitleToTypeMap.put(fromZoneItem.title, RouteItem.TYPE_POINT_INSIDE_ITEM);
                     }
                     routeItems.add(fromZoneItem);
 
@@ -499,29 +494,29 @@ public class MapController {
                     zoneName = zoneIdToNameMap.get(dirlocation.zone);
                     RouteItem toZoneItem;
                     if (type == RouteDirection.TransportType.ESCALATOR) {
-                        toZoneItem = new RouteItem(mContext.getString(R.string.escalator_to_x, zoneName), dirlocation, 0, null);
-                        routeItemTitleToTypeMap.put(toZoneItem.title, 0);
+                        toZoneItem = new RouteItem(mContext.getString(R.string.escalator_to_x, zoneName), dirlocation, RouteItem.TYPE_WORM_HOLE_ZONE_CHANGE, null);
+                        routeItemTitleToTypeMap.put(toZoneItem.title, RouteItem.TYPE_WORM_HOLE_ZONE_CHANGE);
                     } else if (type == RouteDirection.TransportType.ELEVATOR) {
-                        toZoneItem = new RouteItem(mContext.getString(R.string.elevator_to_x, zoneName), dirlocation, 0, null);
-                        routeItemTitleToTypeMap.put(toZoneItem.title, 0);
+                        toZoneItem = new RouteItem(mContext.getString(R.string.elevator_to_x, zoneName), dirlocation, RouteItem.TYPE_WORM_HOLE_ZONE_CHANGE, null);
+                        routeItemTitleToTypeMap.put(toZoneItem.title, RouteItem.TYPE_WORM_HOLE_ZONE_CHANGE);
                     } else if (type == RouteDirection.TransportType.STAIRS) {
-                        toZoneItem = new RouteItem(mContext.getString(R.string.stairs_to_x, zoneName), dirlocation, 0, null);
-                        routeItemTitleToTypeMap.put(toZoneItem.title, 0);
+                        toZoneItem = new RouteItem(mContext.getString(R.string.stairs_to_x, zoneName), dirlocation, RouteItem.TYPE_WORM_HOLE_ZONE_CHANGE, null);
+                        routeItemTitleToTypeMap.put(toZoneItem.title, RouteItem.TYPE_WORM_HOLE_ZONE_CHANGE);
                     } else if (type == RouteDirection.TransportType.SECURITYCHECKPOINT || type == RouteDirection.TransportType.SECURITYZONEEXIT) {
-                        toZoneItem = new RouteItem(mContext.getString(R.string.security), dirlocation, 4, null);
-                        routeItemTitleToTypeMap.put(toZoneItem.title, 4);
+                        toZoneItem = new RouteItem(mContext.getString(R.string.security), dirlocation, RouteItem.TYPE_SECURITY, null);
+                        routeItemTitleToTypeMap.put(toZoneItem.title, RouteItem.TYPE_SECURITY);
                     } else if (type == RouteDirection.TransportType.TRAIN) {
-                        toZoneItem = new RouteItem(mContext.getString(R.string.train_to_x, zoneName), dirlocation, 1, null);
-                        routeItemTitleToTypeMap.put(toZoneItem.title, 1);
+                        toZoneItem = new RouteItem(mContext.getString(R.string.train_to_x, zoneName), dirlocation, RouteItem.TYPE_WORM_HOLE_GROUND_TRANSPORT, null);
+                        routeItemTitleToTypeMap.put(toZoneItem.title, RouteItem.TYPE_WORM_HOLE_GROUND_TRANSPORT);
                     } else if (type == RouteDirection.TransportType.TRAM) {
-                        toZoneItem = new RouteItem(mContext.getString(R.string.tram_to_x, zoneName), dirlocation, 1, null);
-                        routeItemTitleToTypeMap.put(toZoneItem.title, 1);
+                        toZoneItem = new RouteItem(mContext.getString(R.string.tram_to_x, zoneName), dirlocation, RouteItem.TYPE_WORM_HOLE_GROUND_TRANSPORT, null);
+                        routeItemTitleToTypeMap.put(toZoneItem.title, RouteItem.TYPE_WORM_HOLE_GROUND_TRANSPORT);
                     } else if (type == RouteDirection.TransportType.SHUTTLEBUS) {
-                        toZoneItem = new RouteItem(mContext.getString(R.string.shuttle_to_x, zoneName), dirlocation, 1, null);
-                        routeItemTitleToTypeMap.put(toZoneItem.title, 1);
+                        toZoneItem = new RouteItem(mContext.getString(R.string.shuttle_to_x, zoneName), dirlocation, RouteItem.TYPE_WORM_HOLE_GROUND_TRANSPORT, null);
+                        routeItemTitleToTypeMap.put(toZoneItem.title, RouteItem.TYPE_WORM_HOLE_GROUND_TRANSPORT);
                     } else {
-                        toZoneItem = new RouteItem(mContext.getString(R.string.to_x, zoneName), dirlocation, 6, null);
-                        routeItemTitleToTypeMap.put(toZoneItem.title, 6);
+                        toZoneItem = new RouteItem(mContext.getString(R.string.to_x, zoneName), dirlocation, RouteItem.TYPE_POINT_INSIDE_ITEM, null);
+                        routeItemTitleToTypeMap.put(toZoneItem.title, RouteItem.TYPE_POINT_INSIDE_ITEM);
                     }
                     routeItems.add(toZoneItem);
 
@@ -545,7 +540,7 @@ public class MapController {
                     Marker marker = addMarkerSecondary(routeItem.title, destination.getLocation(), mPinNotSelected);
                     routeMarkers.add(marker);
                     mMapListener.onMarkerAdd(routeItem.title, marker);
-                    routeItemTitleToTypeMap.put(routeItem.title, 6);
+                    routeItemTitleToTypeMap.put(routeItem.title, RouteItem.TYPE_POINT_INSIDE_ITEM);
                 }
             }
         }
@@ -557,7 +552,7 @@ public class MapController {
         // The key is endPointTitle rather than endItem.title because the end marker carries
         // endPointTitle. When the end waypoint is a PointInsideItem the item title differs, but
         // selection looks markers up by their title.
-        routeItemTitleToTypeMap.put(endPointTitle, 3);
+        routeItemTitleToTypeMap.put(endPointTitle, RouteItem.TYPE_END);
         // insert wormholes, endpoints, startpoints
         addWormHoleMarkers();
         
@@ -613,11 +608,11 @@ public class MapController {
 
             setStartPoint(route.getStartWaypoint());
             setEndPoint(route.getEndWaypoint());
-        } catch (PIMapError pim) {
+        } catch (PIMapError error) {
             if (mRouteListener != null) {
-                mRouteListener.onRouteError(pim);
+                mRouteListener.onRouteError(error);
             }
-            pim.printStackTrace();
+            error.printStackTrace();
         }
     }
 
@@ -626,8 +621,7 @@ public class MapController {
         if (getMap().getCurrentZone() != null) {
 
             PointF randomPoint = randomPoint(getMap().getCurrentZone());
-            Marker marker = getMap().addMarker(getMarkerOptions(randomPoint, getMap().getCurrentZone().getUUID()), null, PIMap.AddMarkerAnimation.DROP);
-            return marker;
+            return getMap().addMarker(getMarkerOptions(randomPoint, getMap().getCurrentZone().getUUID()), null, PIMap.AddMarkerAnimation.DROP);
         } else {
             return null;
         }
@@ -646,7 +640,7 @@ public class MapController {
         }
 
         // Outside the current camera bounds the camera stays put and a toast is shown instead.
-        if (bounds.contains((float) location.x, (float) location.y)) {
+        if (bounds.contains(location.x, location.y)) {
             Zone currentZone = mMap.getCurrentZone();
             final PILocation zoneXY = currentZone.getXYOfLatLon(my_location.getLatitude(), my_location.getLongitude());
             // This uses tilt 0, zoom 1.0 and a 0 duration with no animation.
@@ -886,14 +880,14 @@ public class MapController {
                 .build();
 
 
-        MapAnalyticData animationInfo = new MapAnalyticData.Builder().custData("Reset Zone").referrer("MapController").build();
+        MapAnalyticData analyticData = new MapAnalyticData.Builder().custData("Reset Zone").referrer("MapController").build();
         if (withZoneSelector) {
             mMap.animateCameraWithZoneSelector(cameraPosition,
-                    animationInfo,
+                    analyticData,
                     cameraCallback);
         } else {
             mMap.animateCamera(cameraPosition,
-                    animationInfo,
+                    analyticData,
                     cameraCallback);
         }
     }
@@ -924,23 +918,23 @@ public class MapController {
         // drawable unchanged.
         if (currentlySelectedMarker != null && routeItemTitleToTypeMap.get(currentlySelectedMarker.getTitle()) != null) {
             switch (routeItemTitleToTypeMap.get(currentlySelectedMarker.getTitle())) {
-                case 3:
+                case RouteItem.TYPE_END:
                     // End markers use the same drawable whether selected or not.
                     currentlySelectedMarker.markerDrawable(mEndSelected, MarkerOptions.AnchorPoint.CENTER_BOTTOM).update(PIMap.UpdateMarkerAnimation.NONE);
                     break;
-                case 2:
+                case RouteItem.TYPE_START:
                     currentlySelectedMarker.markerDrawable(mStartNotSelected, MarkerOptions.AnchorPoint.CENTER).update(PIMap.UpdateMarkerAnimation.NONE);
                     break;
-                case 1:
+                case RouteItem.TYPE_WORM_HOLE_GROUND_TRANSPORT:
                     currentlySelectedMarker.markerDrawable(mTransportWormHole, MarkerOptions.AnchorPoint.CENTER).update(PIMap.UpdateMarkerAnimation.NONE);
                     break;
-                case 4:
+                case RouteItem.TYPE_SECURITY:
                     currentlySelectedMarker.markerDrawable(mSecurityWormHole, MarkerOptions.AnchorPoint.CENTER).update(PIMap.UpdateMarkerAnimation.NONE);
                     break;
-                case 0:
+                case RouteItem.TYPE_WORM_HOLE_ZONE_CHANGE:
                     currentlySelectedMarker.markerDrawable(mZoneChangeWormHole, MarkerOptions.AnchorPoint.CENTER).update(PIMap.UpdateMarkerAnimation.NONE);
                     break;
-                case 6:
+                case RouteItem.TYPE_POINT_INSIDE_ITEM:
                     currentlySelectedMarker.markerDrawable(mPinNotSelected, MarkerOptions.AnchorPoint.CENTER).update(PIMap.UpdateMarkerAnimation.NONE);
                     break;
             }
@@ -950,22 +944,22 @@ public class MapController {
         currentlySelectedMarker = marker;
         if (routeItemTitleToTypeMap.get(marker.getTitle()) != null) {
             switch (routeItemTitleToTypeMap.get(marker.getTitle())) {
-                case 3:
+                case RouteItem.TYPE_END:
                     currentlySelectedMarker.markerDrawable(mEndSelected, MarkerOptions.AnchorPoint.CENTER_BOTTOM).update(PIMap.UpdateMarkerAnimation.NONE);
                     break;
-                case 2:
+                case RouteItem.TYPE_START:
                     currentlySelectedMarker.markerDrawable(mStartSelected, MarkerOptions.AnchorPoint.CENTER).update(PIMap.UpdateMarkerAnimation.NONE);
                     break;
-                case 1:
+                case RouteItem.TYPE_WORM_HOLE_GROUND_TRANSPORT:
                     currentlySelectedMarker.markerDrawable(mTransportWormHoleSelected, MarkerOptions.AnchorPoint.CENTER).update(PIMap.UpdateMarkerAnimation.NONE);
                     break;
-                case 4:
+                case RouteItem.TYPE_SECURITY:
                     currentlySelectedMarker.markerDrawable(mSecurityWormHoleSelected, MarkerOptions.AnchorPoint.CENTER).update(PIMap.UpdateMarkerAnimation.NONE);
                     break;
-                case 0:
+                case RouteItem.TYPE_WORM_HOLE_ZONE_CHANGE:
                     currentlySelectedMarker.markerDrawable(mZoneChangeWormHoleSelected, MarkerOptions.AnchorPoint.CENTER).update(PIMap.UpdateMarkerAnimation.NONE);
                     break;
-                case 6:
+                case RouteItem.TYPE_POINT_INSIDE_ITEM:
                     // Selected pins and end markers anchor at bottom centre; every other type
                     // anchors at centre.
                     currentlySelectedMarker.markerDrawable(mPinSelected, MarkerOptions.AnchorPoint.CENTER_BOTTOM).update(PIMap.UpdateMarkerAnimation.NONE);
@@ -1116,11 +1110,11 @@ public class MapController {
             mMapListener.onPreMapLoad();
         }
 
-        MapAnalyticData animationInfo = new MapAnalyticData.Builder().custData("Venue loaded").referrer("MapController").build();
+        MapAnalyticData analyticData = new MapAnalyticData.Builder().custData("Venue loaded").referrer("MapController").build();
         // The adapter fills the second callback slot only when animating; otherwise that slot is
         // null.
         mMap.loadVenue(context, mPIContext, lifecycleOwner, linkId, mVenueLoadCallbackAdapter,
-                animate ? mVenueLoadCallbackAdapter: null, animate, mMapInitializerCallback, animationInfo);
+                animate ? mVenueLoadCallbackAdapter: null, animate, mMapInitializerCallback, analyticData);
     }
 
     public void zoomToLocation(PILocation location, float zoomPercent) {
@@ -1143,11 +1137,11 @@ public class MapController {
                 mMap.animateCamera(position, (venue) -> {
                     // Switch to the target zone shortly after the zoom animation
                     new Handler().postDelayed(() -> {
-                        final CameraPosition position1 = new CameraPosition.Builder(mMap.getCameraPosition())
+                        final CameraPosition zonePosition = new CameraPosition.Builder(mMap.getCameraPosition())
                                 .zone(newZone)
                                 .fitToScreen(mMap.getCameraPosition().fitToScreen)
                                 .build();
-                        mMap.moveCamera(position1, null);
+                        mMap.moveCamera(zonePosition, null);
                     }, 300);
                 });
             } else {

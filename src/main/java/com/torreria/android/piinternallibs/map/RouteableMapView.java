@@ -38,7 +38,7 @@ public class RouteableMapView extends MapView {
 
     Marker mBlueDot = null;
     List<Marker> beaconMarkers = new ArrayList<Marker>();
-    private Drawable mBeaconMarker = null;
+    private Drawable mBeaconDrawable = null;
     private Drawable mSensedBeaconDrawable = null;
     private Route mActiveRoute = null;
 
@@ -74,7 +74,7 @@ public class RouteableMapView extends MapView {
         if (mRedDot == null) {
             mRedDot = AndroidUtils.getDrawable(getContext(), R.drawable.ic_red_dot);
             mBlueDotDrawable = AndroidUtils.getDrawable(getContext(), R.drawable.ic_blue_dot);
-            mBeaconMarker = AndroidUtils.getDrawable(getContext(), R.drawable.ic_beacon);
+            mBeaconDrawable = AndroidUtils.getDrawable(getContext(), R.drawable.ic_beacon);
             mSensedBeaconDrawable = AndroidUtils.getDrawable(getContext(), R.drawable.ic_beacon_sensed);
         }
     }
@@ -88,7 +88,7 @@ public class RouteableMapView extends MapView {
         int color = Color.rgb(255, 50, 50);
         MarkerOptions beaconMarkerOptions = new MarkerOptions()
                 .location(beaconCoor)
-                .markerDrawable(mBeaconMarker)
+                .markerDrawable(mBeaconDrawable)
                 .title(markerName);
 
         // In the layout editor this method returns null instead, and callers may store that null.
@@ -124,14 +124,14 @@ public class RouteableMapView extends MapView {
         for(Integer key: mStoreBeacons.keySet()) {
             Marker marker = mStoreBeacons.get(key);
             if(marker != null){
-                Drawable mbeacon = mBeaconMarker;
+                Drawable beaconDrawable = mBeaconDrawable;
                 if(demoSdkSensedBeacons.contains(String.valueOf(key))) {
-                    mbeacon = mSensedBeaconDrawable;
+                    beaconDrawable = mSensedBeaconDrawable;
                 }
                 // Reference comparison, so a marker is redrawn only when its drawable actually
                 // changes.
-                if(marker.getDrawable() != mbeacon) {
-                    marker.markerDrawable(mbeacon);
+                if(marker.getDrawable() != beaconDrawable) {
+                    marker.markerDrawable(beaconDrawable);
                     marker.update(PIMap.UpdateMarkerAnimation.NONE);
                 }
 
@@ -254,7 +254,7 @@ public class RouteableMapView extends MapView {
     }
     public void clearHighlightMarker(Marker markerToHighlight) {
         if(markerToHighlight != null){
-            markerToHighlight.markerDrawable(mBeaconMarker, MarkerOptions.AnchorPoint.CENTER);
+            markerToHighlight.markerDrawable(mBeaconDrawable, MarkerOptions.AnchorPoint.CENTER);
             markerToHighlight.update(PIMap.UpdateMarkerAnimation.NONE);
         }
     }
@@ -316,8 +316,7 @@ public class RouteableMapView extends MapView {
                 return;
             }
             if(mPolyline == null){
-                // Fully opaque red in ARGB.
-                final int routeColor = 0xFFFF0000;
+                final int routeColor = Color.RED;
                 PolylineOptions polylineOptions = new PolylineOptions()
                     .color(routeColor)
                     .visible(true);

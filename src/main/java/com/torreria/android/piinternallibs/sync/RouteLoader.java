@@ -104,7 +104,7 @@ public class RouteLoader extends AsyncTaskLoader<Route> {
                         .end(mEndPoint)
                         .waypoints(mWaypoints);
                 WaypointRouteModel model =
-                        (WaypointRouteModel) routeBuilder.build(getContext()).execute();
+                        routeBuilder.build(getContext()).execute();
                 return routeBuilder.buildRoute(model);
             } catch (RouteException | PICallFailedException | IOException e) {
                 Log.e(RouteLoader.class.getSimpleName(), "Route failed to load", e);

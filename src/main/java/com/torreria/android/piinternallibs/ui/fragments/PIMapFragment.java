@@ -75,16 +75,16 @@ public class PIMapFragment extends PIFragment implements OnMarkerClickListener,
     /**
      * New instance of fragment.
      *
-     * @param context PI context passed to the fragment
+     * @param piContext PI context passed to the fragment
      * @param venueId venue to load
      * @return the new fragment
      */
-    public static PIMapFragment newInstance(PIContext context, String venueId) {
+    public static PIMapFragment newInstance(PIContext piContext, String venueId) {
         // The PIContext and venue ID travel in the arguments bundle; onCreate reads the venue ID
         // back from ARG_VENUE_ID.
         PIMapFragment fragment = new PIMapFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("pi_context", context);
+        bundle.putParcelable(ARG_PI_CONTEXT, piContext);
         bundle.putString(ARG_VENUE_ID, venueId);
         fragment.setArguments(bundle);
         return fragment;
@@ -157,8 +157,8 @@ public class PIMapFragment extends PIFragment implements OnMarkerClickListener,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         mLayout = view.findViewById(R.id.main_content);
 
-        mVenueMap = (PIMapView) view.findViewById(R.id.venue_map);
-        mCustomProgressBar = (CustomProgressBar) view.findViewById(R.id.progress);
+        mVenueMap = view.findViewById(R.id.venue_map);
+        mCustomProgressBar = view.findViewById(R.id.progress);
 
         mVenueMap.setOnLongPressListener(this);
 
@@ -307,13 +307,13 @@ public class PIMapFragment extends PIFragment implements OnMarkerClickListener,
     }
 
     @Override
-    public void preZoneLoad(String zoneId, int i1, int i2) {
+    public void preZoneLoad(String zoneId, int zoneNumber, int zoneCount) {
         // Shown while a zone loads and hidden again in postZoneLoad.
         mCustomProgressBar.show(true, false);
     }
 
     @Override
-    public void postZoneLoad(String zoneId, int i1, int i2) {
+    public void postZoneLoad(String zoneId, int zoneNumber, int zoneCount) {
         mCustomProgressBar.show(false, false);
     }
 
@@ -344,16 +344,16 @@ public class PIMapFragment extends PIFragment implements OnMarkerClickListener,
      * current camera position
      *
      * @param zone                 to set
-     * @param zoneChangeAnimations behavior
+     * @param cameraBehavior       behavior
      */
-    public void setZone(Zone zone, ZoneChangeCameraBehavior zoneChangeAnimations) {
+    public void setZone(Zone zone, ZoneChangeCameraBehavior cameraBehavior) {
         // Animation is skipped only for SWAP_IF_STACKED with a current zone that is geospatially
         // similar to the target; every other case, including no current zone, animates.
         boolean callAnimation = true;
 
         Zone currentZone = mVenueMap.getCurrentZone();
 
-        if (zoneChangeAnimations == ZoneChangeCameraBehavior.SWAP_IF_STACKED
+        if (cameraBehavior == ZoneChangeCameraBehavior.SWAP_IF_STACKED
                 && currentZone != null && currentZone.isGeospatiallySimilar(zone)) {
             callAnimation = false;
         }
@@ -375,7 +375,7 @@ public class PIMapFragment extends PIFragment implements OnMarkerClickListener,
     }
 
     @Override
-    public void onLongPressEvent(PointF pointF) {
+    public void onLongPressEvent(PointF pointInZone) {
     }
 
     /**
