@@ -124,8 +124,8 @@ public class SendAnalyticsService extends IntentService {
         // PREF_TIMEOUT is an absolute epoch-millisecond deadline. Once it lies in the past, the
         // alarm is cancelled and nothing is sent.
         if (storedValues.contains(PREF_TIMEOUT)) {
-            final long oldNow = storedValues.getLong(PREF_TIMEOUT, 0L);
-            if (oldNow < System.currentTimeMillis()) {
+            final long deadline = storedValues.getLong(PREF_TIMEOUT, 0L);
+            if (deadline < System.currentTimeMillis()) {
                 // Cancel matches on REQUEST_CODE and intent equality, where extras are ignored.
                 // Scheduling must use the same code, or the alarm keeps firing.
                 PendingIntent pendingIntent = PendingIntent.getService(this, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -171,8 +171,7 @@ public class SendAnalyticsService extends IntentService {
 
             request.put("data", data);
 
-            Uri u = requestCall.build();
-            URL url = new URL(u.toString());
+            URL url = new URL(requestCall.build().toString());
             urlConnection = (HttpURLConnection) url.openConnection();
             // Only connecting is bounded at 5 seconds. Reading the response has no timeout set.
             urlConnection.setConnectTimeout(5000);
@@ -186,7 +185,7 @@ public class SendAnalyticsService extends IntentService {
             }
 
             // Should be 204
-            if(urlConnection.getResponseCode() != 204) {
+            if(urlConnection.getResponseCode() != HttpURLConnection.HTTP_NO_CONTENT) {
                 // Any other status, including other 2xx codes, is only logged. The record is not
                 // resent.
                 Log.e(TAG, "Failed to send general analytics.");

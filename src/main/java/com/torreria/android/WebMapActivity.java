@@ -169,34 +169,34 @@ public class WebMapActivity extends AppCompatActivity {
         /**
          * Several bundle keys differ from the setter names: baseUrl becomes "apiUrl", query
          * becomes "search", and the lists go under the singular "marker" and "waypoint". These
-         * keys must match what WebMapFragment reads.
+         * are the keys WebMapFragment reads.
          */
         public Intent build(Context packageContext) {
 			Intent intent = new Intent(packageContext, WebMapActivity.class);
 			Bundle args = new Bundle();
-			args.putString("apiUrl", baseUrl);
-			args.putString("apiKey", apiKey);
-			args.putString("venueId", venueId);
-			args.putString("placeId", placeId);
-			args.putString("venueType", venueType);
-			args.putString("embedType", embedType);
+			args.putString(WebMapFragment.ARG_BASE_URL, baseUrl);
+			args.putString(WebMapFragment.ARG_API_KEY, apiKey);
+			args.putString(WebMapFragment.ARG_VENUE_ID, venueId);
+			args.putString(WebMapFragment.ARG_PLACE_ID, placeId);
+			args.putString(WebMapFragment.ARG_VENUE_TYPE, venueType);
+			args.putString(WebMapFragment.ARG_EMBED_TYPE, embedType);
 			// Boolean options are written only when set, so the reader can tell "unset" from
 			// false. The null check also avoids unboxing a null.
-			if (showSearch != null) args.putBoolean("showSearch", showSearch);
-			if (showPDP != null) args.putBoolean("showPDP", showPDP);
-			if (singleVenue != null) args.putBoolean("singleVenue", singleVenue);
-			if (searchRouteMode != null) args.putBoolean("searchRouteMode", searchRouteMode);
-			if (forceRouteStart != null) args.putBoolean("forceRouteStart", forceRouteStart);
-            if (placeHitDetection != null) args.putBoolean("placeHitDetection", placeHitDetection);
-			args.putString("searchClass", searchClass);
-			args.putString("search", query);
-			args.putString("appName", appName);
-			args.putString("appVersion", appVersion);
+			if (showSearch != null) args.putBoolean(WebMapFragment.ARG_SHOW_SEARCH, showSearch);
+			if (showPDP != null) args.putBoolean(WebMapFragment.ARG_SHOW_PDP, showPDP);
+			if (singleVenue != null) args.putBoolean(WebMapFragment.ARG_SINGLE_VENUE, singleVenue);
+			if (searchRouteMode != null) args.putBoolean(WebMapFragment.ARG_SEARCH_ROUTE_MODE, searchRouteMode);
+			if (forceRouteStart != null) args.putBoolean(WebMapFragment.ARG_FORCE_ROUTE_START, forceRouteStart);
+            if (placeHitDetection != null) args.putBoolean(WebMapFragment.ARG_PLACE_HIT_DETECTION, placeHitDetection);
+			args.putString(WebMapFragment.ARG_SEARCH_CLASS, searchClass);
+			args.putString(WebMapFragment.ARG_SEARCH, query);
+			args.putString(WebMapFragment.ARG_APP_NAME, appName);
+			args.putString(WebMapFragment.ARG_APP_VERSION, appVersion);
 			// Strings and parcelables are written even when null.
-			args.putParcelable("routeStart", routeStart);
-			args.putParcelable("routeEnd", routeEnd);
-			args.putParcelableArrayList("marker", markers);
-			args.putParcelableArrayList("waypoint", waypoints);
+			args.putParcelable(WebMapFragment.ARG_ROUTE_START, routeStart);
+			args.putParcelable(WebMapFragment.ARG_ROUTE_END, routeEnd);
+			args.putParcelableArrayList(WebMapFragment.ARG_MARKER, markers);
+			args.putParcelableArrayList(WebMapFragment.ARG_WAYPOINT, waypoints);
 			intent.putExtra(EXTRA_ARGS, args);
 			return intent;
 		}

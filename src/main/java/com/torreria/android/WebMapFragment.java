@@ -821,11 +821,11 @@ public class WebMapFragment extends Fragment {
             // Empty after a limited-tracking or failed load, so the ID parameter is then left out
             // while the status is still sent.
             if (!TextUtils.isEmpty(fragment.mAdvertisingIdentifier)) {
-                builder.appendQueryParameter(ARG_ADD_ID, fragment.mAdvertisingIdentifier);
+                builder.appendQueryParameter(ARG_AD_ID, fragment.mAdvertisingIdentifier);
             }
 
             if (!TextUtils.isEmpty(fragment.mAdvertisingTrackingEnabled)) {
-                builder.appendQueryParameter(ARG_ADD_ID_STATUS, fragment.mAdvertisingTrackingEnabled);
+                builder.appendQueryParameter(ARG_AD_ID_STATUS, fragment.mAdvertisingTrackingEnabled);
             }
 
             // Each marker becomes its own "marker" parameter, repeated in list order. Waypoints
@@ -872,13 +872,13 @@ public class WebMapFragment extends Fragment {
             fragment.mSendAnalyticsIntent = SendAnalyticsService.newIntent(
                     fragment.getContext(), fragment.mBaseUrl, fragment.mApiKey, getHashedUUID(fragment.getContext()));
 
-            // With request code 3331 and flags 0, a matching existing PendingIntent is returned as
+            // With REQUEST_CODE and flags 0, a matching existing PendingIntent is returned as
             // is and keeps its original extras. Scheduling it again replaces the earlier alarm
             // instead of adding a second one.
             fragment.mAlarmIntent = PendingIntent.getService(
-                    fragment.getContext(), 3331, fragment.mSendAnalyticsIntent, 0);
+                    fragment.getContext(), SendAnalyticsService.REQUEST_CODE, fragment.mSendAnalyticsIntent, 0);
 
-            // 1800000 ms is 30 minutes. ELAPSED_REALTIME does not wake the device, so a due alarm
+            // ELAPSED_REALTIME does not wake the device, so a due alarm
             // waits until the device is awake.
             fragment.mAlarmManager.setInexactRepeating(
                     AlarmManager.ELAPSED_REALTIME,
@@ -995,7 +995,7 @@ public class WebMapFragment extends Fragment {
         }
     }
 
-    private static final int ANALYTICS_INTERVAL = 1800000;
+    private static final long ANALYTICS_INTERVAL = AlarmManager.INTERVAL_HALF_HOUR;
     private static final String TAG = WebMapFragment.class.getSimpleName();
     private static final String MANIFEST_PROPERTY_API_KEY = "com.torreria.android.API_KEY";
     private static final String MANIFEST_PROPERTY_BASE_URL = "com.torreria.android.BASE_URL";
@@ -1029,8 +1029,8 @@ public class WebMapFragment extends Fragment {
     static final String ARG_ROUTE_START = "routeStart";
     static final String ARG_ROUTE_END = "routeEnd";
     static final String ARG_WAYPOINT = "waypoint";
-    static final String ARG_ADD_ID = "advertisingIdentifier";
-    static final String ARG_ADD_ID_STATUS = "advertisingTrackingEnabled";
+    static final String ARG_AD_ID = "advertisingIdentifier";
+    static final String ARG_AD_ID_STATUS = "advertisingTrackingEnabled";
 
     static String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
     /**
@@ -1089,7 +1089,7 @@ public class WebMapFragment extends Fragment {
     private final androidx.loader.app.LoaderManager.LoaderCallbacks<AdvertisingId> mLoaderCallbacks = 
             new androidx.loader.app.LoaderManager.LoaderCallbacks<AdvertisingId>() {
         @Override
-        public Loader<AdvertisingId> onCreateLoader(int i, Bundle bundle) {
+        public Loader<AdvertisingId> onCreateLoader(int id, Bundle args) {
             return new AdIdLoader(getContext());
         }
 
@@ -1201,7 +1201,7 @@ public class WebMapFragment extends Fragment {
     // sends only type "initialize" analytic
     private void sendInitializeAnalytics() {
         // Sent as libVersion in the initialize post body.
-        final String apiVer = "5.10.0";
+        final String libVersion = "5.10.0";
         String libName = "PIWebMaps";
 
         DateFormat dateFormatter = new SimpleDateFormat(DATE_FORMAT);
@@ -1236,7 +1236,7 @@ public class WebMapFragment extends Fragment {
             JSONObject dataObj = new JSONObject();
 
             dataObj.put("libName", libName);
-            dataObj.put("libVersion", apiVer);
+            dataObj.put("libVersion", libVersion);
             dataObj.put("devModel", Build.MODEL);
             dataObj.put("osName", "Android");
             dataObj.put("osVersion", String.valueOf(Build.VERSION.SDK_INT));
@@ -1263,7 +1263,7 @@ public class WebMapFragment extends Fragment {
             }
             // Success means a 204 response. Any other code is only logged, and the call is not
             // retried.
-            if (conn.getResponseCode() != 204) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_NO_CONTENT) {
                 Log.e(TAG, "Failed to send the initialization analytics.");
             }
         } catch (IOException | JSONException e) {
@@ -1444,8 +1444,8 @@ public class WebMapFragment extends Fragment {
         };
 
         // Clears the deadline written by onDestroy while a fragment is alive.
-        getContext().getSharedPreferences("PIAnalyticsServicePrefs", Context.MODE_PRIVATE)
-                .edit().remove("timeout").apply();
+        getContext().getSharedPreferences(SendAnalyticsService.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().remove(SendAnalyticsService.PREF_TIMEOUT).apply();
 
         mAlarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
     }
@@ -1464,14 +1464,13 @@ public class WebMapFragment extends Fragment {
         mLoadURLTask.cancel(true);
 
         // 3600000 ms is one hour after destruction. onCreate removes the same key, so the key is
-        // present only while no fragment has been created since the last destroy. The prefs name
-        // and key must match those used in onCreate.
+        // present only while no fragment has been created since the last destroy.
         long activeTimeout = System.currentTimeMillis() + 3600000;
         // set sharedPreferences active timeout for SendAnalyticsService.
         getContext()
-                .getSharedPreferences("PIAnalyticsServicePrefs", Context.MODE_PRIVATE)
+                .getSharedPreferences(SendAnalyticsService.PREFS_NAME, Context.MODE_PRIVATE)
                 .edit()
-                .putLong("timeout", activeTimeout)
+                .putLong(SendAnalyticsService.PREF_TIMEOUT, activeTimeout)
                 .apply();
     }
 

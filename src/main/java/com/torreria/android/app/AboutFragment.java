@@ -44,7 +44,7 @@ public class AboutFragment extends Fragment {
      */
     public static String generateEmailBody(Context context, String venueId, String placeId) {
         // Built only to read back the configured base URL for the "Server" line.
-        PIContext c = new PIContext.Builder()
+        PIContext piContext = new PIContext.Builder()
                 .baseURL(SettingsUtils.getBaseUrl(context))
                 .apiKey(SettingsUtils.getAPIKey(context))
                 .build();
@@ -55,7 +55,7 @@ public class AboutFragment extends Fragment {
         builder.append("*** Android Point Inside Feedback ***")
                 .append(nl).append("App Version: ").append(getFullAppVersion())
                 .append(nl).append("Library Version: ").append(BuildConfig.VERSION_NAME)
-                .append(nl).append("Server: ").append(getFriendlyEnvName(c))
+                .append(nl).append("Server: ").append(getFriendlyEnvName(piContext))
                 .append(nl).append("Brand: ").append(Build.BRAND)
                 .append(nl).append("Model: ").append(Build.MODEL)
                 .append(nl).append("OS Version: ").append(Build.VERSION.SDK_INT)
@@ -79,8 +79,8 @@ public class AboutFragment extends Fragment {
      * Substring checks in order. A URL containing both words reports Staging. Any URL with
      * neither, including unknown hosts, reports Production.
      */
-    private static String getFriendlyEnvName(PIContext c) {
-        String endPoint = c.getBaseURL();
+    private static String getFriendlyEnvName(PIContext piContext) {
+        String endPoint = piContext.getBaseURL();
 
         if (endPoint.contains("staging")) {
             return "Staging";
@@ -122,14 +122,14 @@ public class AboutFragment extends Fragment {
         configurationLayout.setOnClickListener(v -> startActivity(new Intent(getContext(), SettingsActivity.class)));
 
         final View appVersionLayout = rootView.findViewById(R.id.about_app_version_layout);
-        final TextView appVersionText = (TextView) rootView.findViewById(R.id.about_app_version_text);
+        final TextView appVersionText = rootView.findViewById(R.id.about_app_version_text);
         appVersionText.setText(getFullAppVersion());
 
         if (!developerMode) {
             // Single-element arrays let the click lambda mutate state that lives as long as this
             // view.
             final int[] tapCount = new int[]{0};
-            final long[] now = new long[]{0L};
+            final long[] lastTapTime = new long[]{0L};
             appVersionLayout.setOnClickListener(v -> {
                 // After unlocking, further taps are ignored.
                 if (configurationLayout.getVisibility() == View.VISIBLE) {
@@ -138,12 +138,12 @@ public class AboutFragment extends Fragment {
                 // Only count taps that follow the previous one quickly
                 final long currentTime = System.currentTimeMillis();
                 // Only a tap within 500 ms of the previous one counts. A slower tap adds nothing
-                // but never resets the total. The first tap never counts, since now[0] starts at
+                // but never resets the total. The first tap never counts, since lastTapTime[0] starts at
                 // 0.
-                if (currentTime - now[0] < 500L) {
+                if (currentTime - lastTapTime[0] < 500L) {
                     tapCount[0]++;
                 }
-                now[0] = currentTime;
+                lastTapTime[0] = currentTime;
 
                 // Counts 7, 8 and 9 show "3", "2" and "1 steps". Exactly 10 unlocks, and counts
                 // above 10 would do nothing.

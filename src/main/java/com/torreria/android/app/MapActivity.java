@@ -38,7 +38,7 @@ public class MapActivity extends AppCompatActivity implements PILocationListener
     private String baseUrl;
     private String apiKey;
 
-    private PIContext pIContext;
+    private PIContext piContext;
     private WebMapFragment webMapFragment;
 
     private boolean progressShown;
@@ -66,11 +66,11 @@ public class MapActivity extends AppCompatActivity implements PILocationListener
     }
 
     @Override
-    public void onVenueSet(String venueId, String geofenceFeatureId) {
+    public void onVenueSet(String venueId, String venueType) {
         // Storing the venue id makes the next loadWebFragment open this venue. Airport geofences
         // also offer the snackbar, which MustangLauncherUtil limits to once per three days.
         SettingsUtils.setLastVenueId(this, venueId);
-        if ("airport".equalsIgnoreCase(geofenceFeatureId)) {
+        if ("airport".equalsIgnoreCase(venueType)) {
             MustangLauncherUtil.showMustangSnackbar(this, findViewById(android.R.id.content));
         }
     }
@@ -103,14 +103,14 @@ public class MapActivity extends AppCompatActivity implements PILocationListener
             logoView.setVisibility(View.VISIBLE);
         }
 
-        // pIContext has to exist before onPostCreate, because initLocationManager passes it to the
+        // piContext has to exist before onPostCreate, because initLocationManager passes it to the
         // location manager builder.
         baseUrl = SettingsUtils.getBaseUrl(this);
         apiKey = SettingsUtils.getAPIKey(this);
 
 
         // Initialize the PIContext
-        pIContext = new PIContext.Builder()
+        piContext = new PIContext.Builder()
                 .baseURL(baseUrl)
                 .apiKey(apiKey)
                 .build();
@@ -186,7 +186,7 @@ public class MapActivity extends AppCompatActivity implements PILocationListener
 
             boolean useGMS = AndroidUtils.hasPlayServices(getApplicationContext());
 
-            LifecycleAwareLocationManager.Builder builder = new LifecycleAwareLocationManager.Builder(getApplicationContext(), pIContext)
+            LifecycleAwareLocationManager.Builder builder = new LifecycleAwareLocationManager.Builder(getApplicationContext(), piContext)
                     .lifecycle(getLifecycle())
                     .locationListener(this)
                     .venueProximityListener(this);
@@ -210,7 +210,7 @@ public class MapActivity extends AppCompatActivity implements PILocationListener
             locationManager.enable();
 
         } else if (shouldRequestPermission) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Request location permissions if not already granted
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
             }
@@ -233,8 +233,8 @@ public class MapActivity extends AppCompatActivity implements PILocationListener
         builder.baseUrl(baseUrl)
                 .apiKey(apiKey)
                 .embedType("mobile")
-                .appName("com.torreria.android.app")
-                .appVersion("5.10.0")
+                .appName(BuildConfig.APPLICATION_ID)
+                .appVersion(BuildConfig.VERSION_NAME)
                 .placeHitDetection(true)
                 .showPDP(true)
                 .showBlueDot(true)
@@ -266,11 +266,11 @@ public class MapActivity extends AppCompatActivity implements PILocationListener
                 !apiKey.equals(SettingsUtils.getAPIKey(this));
 
         // The context is rebuilt before loadWebFragment and initLocationManager, because both read
-        // baseUrl, apiKey and pIContext.
+        // baseUrl, apiKey and piContext.
         if (envChanged) {
             baseUrl = SettingsUtils.getBaseUrl(this);
             apiKey = SettingsUtils.getAPIKey(this);
-            pIContext = new PIContext.Builder()
+            piContext = new PIContext.Builder()
                     .baseURL(baseUrl)
                     .apiKey(apiKey)
                     .build();

@@ -73,13 +73,12 @@ public final class MustangLauncherUtil {
 
   public static void showMustangSnackbar(Activity activity, View view) {
     if (shouldShowSnackbar(activity)) {
-      // -2 is the indefinite snackbar duration
-      Snackbar snackbar = Snackbar.make(view, activity.getText(R.string.try_flyer), -2);
+      Snackbar snackbar = Snackbar.make(view, activity.getText(R.string.try_flyer), Snackbar.LENGTH_INDEFINITE);
       snackbar.setAction("X", v -> Answers.getInstance().logCustom(new CustomEvent("Mustang popup dismissed")
               .putCustomAttribute("devId", DevIdUtils.getDeviceId(activity))));
       snackbar.setActionTextColor(activity.getResources().getColor(R.color.off_white));
 
-      TextView text = (TextView) ((Snackbar.SnackbarLayout) snackbar.getView()).findViewById(R.id.snackbar_text);
+      TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
       // Opens the app link when the package is installed, and otherwise its store page.
       text.setOnClickListener(v -> {
         if (isMustangInstalled(activity)) {

@@ -102,12 +102,12 @@ public class SettingsFragment extends PreferenceFragment
     }
 
     private void onEnvPrefChange(SharedPreferences sharedPreferences) {
-        String ENV_PROD = getString(R.string.env_prod);
-        String ENV_STAGING = getString(R.string.env_staging);
+        String envProd = getString(R.string.env_prod);
+        String envStaging = getString(R.string.env_staging);
 
         // An unset environment counts as prod, which matches the default in
         // SettingsUtils.getEnvPref. A custom choice changes nothing except the summary.
-        if (sharedPreferences.getString(SettingsUtils.PREF_ENVIRONMENT, ENV_PROD).equals(ENV_PROD)) {
+        if (sharedPreferences.getString(SettingsUtils.PREF_ENVIRONMENT, envProd).equals(envProd)) {
 
             if (!isProd()) {
                 // Both values are written in one commit, so isProd and isStaging never see a mixed
@@ -117,7 +117,7 @@ public class SettingsFragment extends PreferenceFragment
                         getString(R.string.pointinside_base_url));
             }
 
-        } else if (sharedPreferences.getString(SettingsUtils.PREF_ENVIRONMENT, ENV_PROD).equals(ENV_STAGING)) {
+        } else if (sharedPreferences.getString(SettingsUtils.PREF_ENVIRONMENT, envProd).equals(envStaging)) {
 
             if (!isStaging()) {
                 SettingsUtils.setAPIKeyAndBaseUrl(getActivity(),

@@ -31,7 +31,7 @@ public class SettingsUtils {
         // The manifest fallback is evaluated on every call, even when the preference is set.
         // Missing meta-data therefore throws regardless.
         return PreferenceManager.getDefaultSharedPreferences(context)
-                .getString(PREF_API_KEY, getApplicationMetadataKey(context, MANIFEST_API_KEY));
+                .getString(PREF_API_KEY, getApplicationMetadataValue(context, MANIFEST_API_KEY));
     }
 
     /**
@@ -41,7 +41,7 @@ public class SettingsUtils {
      * @param metaDataKey Key string.
      * @return String defined by 'key' in the AndroidManifest.
      */
-    private static String getApplicationMetadataKey(Context context, String metaDataKey) {
+    private static String getApplicationMetadataValue(Context context, String metaDataKey) {
         PackageManager pm = context.getPackageManager();
         String packageName = context.getPackageName();
         int flags = PackageManager.GET_META_DATA;
@@ -68,7 +68,7 @@ public class SettingsUtils {
 
     public static String getBaseUrl(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context)
-                .getString(PREF_BASE_URL, getApplicationMetadataKey(context, MANIFEST_BASE_URL));
+                .getString(PREF_BASE_URL, getApplicationMetadataValue(context, MANIFEST_BASE_URL));
     }
 
     public static boolean getDevModeEnabled(Context context) {
@@ -129,8 +129,8 @@ public class SettingsUtils {
         PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(listener);
     }
 
-    public static void setAPIKey(Context context, String APIKey) {
-        putInSharedPref(context, PREF_API_KEY, APIKey);
+    public static void setAPIKey(Context context, String apiKey) {
+        putInSharedPref(context, PREF_API_KEY, apiKey);
     }
 
     public static void setAPIKeyAndBaseUrl(Context context, String apiKey, String baseUrl) {

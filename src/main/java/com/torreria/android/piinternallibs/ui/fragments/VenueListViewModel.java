@@ -28,7 +28,7 @@ public class VenueListViewModel extends AndroidViewModel {
     mediatorLiveData = new MediatorLiveData<>();
   }
 
-  public LiveData<Resource<List<VenueEntity>>> loadAllVenues(PIContext pIContext) {
+  public LiveData<Resource<List<VenueEntity>>> loadAllVenues(PIContext piContext) {
     // The previous requests' sources, of either loader, are removed first so only the latest
     // request feeds the mediator.
     if (allVenuesLiveData != null) {
@@ -37,7 +37,7 @@ public class VenueListViewModel extends AndroidViewModel {
     if (venuesByLatLngLiveData != null) {
       mediatorLiveData.removeSource(venuesByLatLngLiveData);
     }
-    allVenuesLiveData = pIContext.getVenueRepository(getApplication()).getAllVenues();
+    allVenuesLiveData = piContext.getVenueRepository(getApplication()).getAllVenues();
     mediatorLiveData.addSource(allVenuesLiveData, resource -> {
       // Each emission first publishes loading; a resource that is neither success nor error leaves
       // it there.
@@ -59,7 +59,7 @@ public class VenueListViewModel extends AndroidViewModel {
     return mediatorLiveData;
   }
 
-  public LiveData<Resource<List<VenueEntity>>> loadVenuesByLatLng(PIContext pIContext,
+  public LiveData<Resource<List<VenueEntity>>> loadVenuesByLatLng(PIContext piContext,
                                                                   Double lat, Double lng, Integer radius) {
     // Same replace-then-listen pattern as loadAllVenues, for the location query.
     if (venuesByLatLngLiveData != null) {
@@ -68,7 +68,7 @@ public class VenueListViewModel extends AndroidViewModel {
     if (allVenuesLiveData != null) {
       mediatorLiveData.removeSource(allVenuesLiveData);
     }
-    venuesByLatLngLiveData = pIContext.getVenueRepository(getApplication())
+    venuesByLatLngLiveData = piContext.getVenueRepository(getApplication())
             .getVenuesByLatLng(lat, lng, radius);
     mediatorLiveData.addSource(venuesByLatLngLiveData, resource -> {
       mediatorLiveData.setValue(Resource.loading());
