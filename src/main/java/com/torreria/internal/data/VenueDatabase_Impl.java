@@ -3,7 +3,6 @@ package com.torreria.internal.data;
 import android.os.Build;
 
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 
 import java.util.Arrays;
@@ -101,7 +100,7 @@ public final class VenueDatabase_Impl extends VenueDatabase {
           // The size is read once, so callbacks added to mCallbacks while the loop runs are not
           // visited. The loops in onCreate and onOpen behave the same way.
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) mCallbacks.get(_i)).onDestructiveMigration(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
@@ -110,7 +109,7 @@ public final class VenueDatabase_Impl extends VenueDatabase {
       protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) mCallbacks.get(_i)).onCreate(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -127,7 +126,7 @@ public final class VenueDatabase_Impl extends VenueDatabase {
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) mCallbacks.get(_i)).onOpen(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
@@ -411,7 +410,7 @@ public final class VenueDatabase_Impl extends VenueDatabase {
     // before anything changes.
     super.assertNotMainThread();
     final androidx.sqlite.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
-    final boolean _supportsDeferForeignKeys = Build.VERSION.SDK_INT >= 21;
+    final boolean _supportsDeferForeignKeys = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     try {
       if (!_supportsDeferForeignKeys) {
         _db.execSQL("PRAGMA foreign_keys = FALSE");

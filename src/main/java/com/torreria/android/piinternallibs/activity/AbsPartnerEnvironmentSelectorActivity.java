@@ -38,7 +38,7 @@ public abstract class AbsPartnerEnvironmentSelectorActivity extends AppCompatAct
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_url_selector);
 
-        final RecyclerView list = (RecyclerView) findViewById(R.id.partnerEnvironmentList);
+        final RecyclerView list = findViewById(R.id.partnerEnvironmentList);
         list.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         list.setAdapter(new PartnerEnvironmentRecyclerViewAdapter(mConfigNames,
                 new PartnerEnvironmentRecyclerViewAdapter.AdapterListener() {

@@ -63,7 +63,7 @@ public class PartnerEnvironmentRecyclerViewAdapter extends
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mIdView = (TextView) view.findViewById(R.id.id);
+            mIdView = view.findViewById(R.id.id);
         }
     }
 

@@ -60,9 +60,9 @@ public class CustomProgressBar extends RelativeLayout {
     public void init() {
         // attachToRoot is true, so the layout's views become children of this view.
         final View v = mInflater.inflate(R.layout.custom_progress_bar, this, true);
-        tvProgressText = (TextView) v.findViewById(R.id.tvCustomProgressText);
+        tvProgressText = v.findViewById(R.id.tvCustomProgressText);
 
-        final ProgressBar pb = (ProgressBar) v.findViewById(R.id.pb);
+        final ProgressBar pb = v.findViewById(R.id.pb);
 
         if (attrs != null) {
             final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomProgressBar);

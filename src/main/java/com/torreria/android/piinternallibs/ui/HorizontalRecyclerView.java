@@ -53,13 +53,13 @@ public class HorizontalRecyclerView extends RecyclerView {
     private void performScroll(View firstChild, View lastChild, int velocityX) {
         if ((firstChild != null) && (lastChild != null)) {
             // Left edge of the last child and right edge of the first child when centered on screen
-            final int firstViewMiddleLeftSide = (screenWidth - lastChild.getWidth()) / 2;
-            final int secondTextViewMiddle = (screenWidth - firstChild.getWidth()) / 2 + firstChild.getWidth();
+            final int lastChildCenteredLeft = (screenWidth - lastChild.getWidth()) / 2;
+            final int firstChildCenteredRight = (screenWidth - firstChild.getWidth()) / 2 + firstChild.getWidth();
             // How much do we need to scroll?
-            final int scrollAmountToFirstChange = lastChild.getLeft() - firstViewMiddleLeftSide;
+            final int scrollAmountToFirstChange = lastChild.getLeft() - lastChildCenteredLeft;
             // With a first child 200 wide ending at 100, the centered right is 640, so the scroll
             // is -540.
-            final int scrollAmountToSecondChange = secondTextViewMiddle - firstChild.getRight();
+            final int scrollAmountToSecondChange = firstChildCenteredRight - firstChild.getRight();
             // Zero and negative velocities both take the second branch.
             if (velocityX > 0) {
                 smoothScrollBy(scrollAmountToFirstChange, 0);

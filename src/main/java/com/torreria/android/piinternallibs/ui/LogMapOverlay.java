@@ -13,24 +13,24 @@ import java.util.ArrayList;
 public class LogMapOverlay extends ListView {
     private ArrayAdapter<String> mLogAdapter;
     private ArrayList<String> mLogEntries;
-    private Context mConext;
+    private Context mContext;
 
     public LogMapOverlay(final Context context) {
         super(context);
-        mConext = context;
+        mContext = context;
         init();
     }
 
     public LogMapOverlay(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        mConext = context;
+        mContext = context;
         init();
     }
 
     public LogMapOverlay(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
 
-        mConext = context;
+        mContext = context;
         init();
     }
 
@@ -40,7 +40,7 @@ public class LogMapOverlay extends ListView {
         }
 
         // The adapter wraps mLogEntries directly, so addLog mutates the list and then notifies.
-        mLogAdapter = new ArrayAdapter<>(mConext, android.R.layout.simple_list_item_1, mLogEntries);
+        mLogAdapter = new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_1, mLogEntries);
         setAdapter(mLogAdapter);
     }
 

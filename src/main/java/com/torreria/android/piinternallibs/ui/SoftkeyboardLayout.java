@@ -25,8 +25,8 @@ public class SoftkeyboardLayout extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Runs on every measure pass, so the same callback can fire many times in a row.
         if (onSoftKeyboardListener != null) {
-            final int newSpec = View.MeasureSpec.getSize(heightMeasureSpec);
-            if (getMeasuredHeight() > newSpec) {
+            final int proposedHeight = View.MeasureSpec.getSize(heightMeasureSpec);
+            if (getMeasuredHeight() > proposedHeight) {
                 onSoftKeyboardListener.onKeyboardShow();
 
             } else {

@@ -16,8 +16,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.FlexLine;
+import com.google.android.flexbox.JustifyContent;
 import com.torreria.android.piinternallibs.R;
 
 import java.util.ArrayList;
@@ -62,14 +65,13 @@ public class BottomNavigationFragment extends Fragment {
               "method to set these items.");
     }
 
-    final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id
+    final RecyclerView recyclerView = view.findViewById(R.id
             .bottom_navigation_recycler_view);
 
     final FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(getContext());
-    // Flex direction row, wrap, justify content space around
-    flexboxLayoutManager.setFlexDirection(0);
-    flexboxLayoutManager.setFlexWrap(1);
-    flexboxLayoutManager.setJustifyContent(4);
+    flexboxLayoutManager.setFlexDirection(FlexDirection.ROW);
+    flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);
+    flexboxLayoutManager.setJustifyContent(JustifyContent.SPACE_AROUND);
     recyclerView.setLayoutManager(flexboxLayoutManager);
     recyclerView.setAdapter(new NavigationItemAdapter(navigationItems));
     // Checked once at view creation. A listener attached later gets no layout callback.
@@ -156,8 +158,8 @@ public class BottomNavigationFragment extends Fragment {
     private NavigationItemHolder(View itemView) {
       super(itemView);
       mLayout = itemView.findViewById(R.id.navigation_item_layout);
-      mImageView = (ImageView) itemView.findViewById(R.id.navigation_item_button);
-      mTextView = (TextView) itemView.findViewById(R.id.navigation_item_text);
+      mImageView = itemView.findViewById(R.id.navigation_item_button);
+      mTextView = itemView.findViewById(R.id.navigation_item_text);
     }
   }
 

@@ -71,8 +71,8 @@ public class DynamicMapFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     final View view = inflater.inflate(R.layout.fragment_dynamic_map, container, false);
-    final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.dynamic_map_progress_bar);
-    final WebView mapsWebView = (WebView) view.findViewById(R.id.dynamic_map_web_view);
+    final ProgressBar progressBar = view.findViewById(R.id.dynamic_map_progress_bar);
+    final WebView mapsWebView = view.findViewById(R.id.dynamic_map_web_view);
 
     progressBar.setMax(100);
     mapsWebView.setWebChromeClient(new WebChromeClient(){

@@ -139,7 +139,7 @@ public class VenueSelectionListFragment extends PIFragment {
 
         progressView = view.findViewById(R.id.venue_selection_progress);
         // Tint the progress indicator manually below API 21
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ((ProgressBar)view.findViewById(R.id.venue_loading_progress)).
                     getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         }
@@ -159,7 +159,7 @@ public class VenueSelectionListFragment extends PIFragment {
 
         ImageButton nearMeButton = view.findViewById(R.id.venue_selection_near_me_button);
         nearMeButton.setVisibility(requestLocation? View.VISIBLE: View.GONE);
-        nearMeButton.setOnClickListener(view1 -> getLocationAndLoadVenues(true));
+        nearMeButton.setOnClickListener(button -> getLocationAndLoadVenues(true));
 
         searchEditText = view.findViewById(R.id.venue_selection_search_edit_text);
         if (!TextUtils.isEmpty(searchHint)) {
@@ -168,12 +168,12 @@ public class VenueSelectionListFragment extends PIFragment {
 
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // no-op
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // no-op
             }
 
@@ -250,7 +250,7 @@ public class VenueSelectionListFragment extends PIFragment {
     public static VenueSelectionListFragment newInstance(PIContext piContext, String currentVenueId,
                                                          String searchHint, VenueEntity.VenueType venueType, boolean requestLocation) {
         Bundle args = new Bundle();
-        args.putParcelable("pi_context", piContext);
+        args.putParcelable(ARG_PI_CONTEXT, piContext);
         args.putString(ARG_CURRENT_VENUE_ID, currentVenueId);
         args.putString(ARG_SEARCH_HINT, searchHint);
         if (venueType != null) {
