@@ -136,7 +136,6 @@ public class Deal extends PointInsideItem {
         deal.termsAndExclusions = dealLib.termsAndExclusions;
         deal.setTitle(dealLib.title);
         deal.type = PIMapDataType.deal;
-        deal.value = dealLib.value;
         deal.dealId = dealLib.dealId;
 
         return deal;

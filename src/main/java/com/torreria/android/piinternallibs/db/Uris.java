@@ -400,6 +400,6 @@ public class Uris {
             onUnhandledUri(uri);
         }
 
-        public void onUnhandledUri(@NonNull Uri u) {}
+        public void onUnhandledUri(@NonNull Uri uri) {}
     }
 }

@@ -84,26 +84,26 @@ public class BackStackMonitor {
         // Pops from the top down, so each BACKWARD event pairs an entry with the one beneath it.
         // Removing the last element never shifts an index still to be visited.
         for (i = entryList.size() - 1; i > convergingIndex; i--) {
-            Entry odd = this.getEntryAt(i);
+            Entry previous = this.getEntryAt(i);
             Entry next = this.getEntryAt(i - 1);
-            events.add(new Event(Direction.BACKWARD, odd, next));
+            events.add(new Event(Direction.BACKWARD, previous, next));
             entryList.remove(i);
         }
 
         // The previous side comes from the live stack, so the first FORWARD after pops links to
         // whatever the live stack holds at the converging index.
         for (i = convergingIndex + 1; i < backStackEntryCount; i++) {
-            Entry odd = this.getBackStackEntryAt(i - 1, fragmentManager);
+            Entry previous = this.getBackStackEntryAt(i - 1, fragmentManager);
             Entry next = this.getBackStackEntryAt(i, fragmentManager);
-            events.add(new Event(Direction.FORWARD, odd, next));
+            events.add(new Event(Direction.FORWARD, previous, next));
             entryList.add(next);
         }
 
         // At least one event is always returned. With an empty live stack the NO_CHANGE event
         // carries null on both sides.
         if (events.size() == 0) {
-            Entry fragment = this.getBackStackEntryAt(backStackEntryCount - 1, fragmentManager);
-            events.add(new Event(Direction.NO_CHANGE, fragment, fragment));
+            Entry topEntry = this.getBackStackEntryAt(backStackEntryCount - 1, fragmentManager);
+            events.add(new Event(Direction.NO_CHANGE, topEntry, topEntry));
         }
 
         return events;

@@ -47,7 +47,7 @@ public class BusinessHours {
     // SATURDAY (7) at 6. A day value outside 1..7 throws ArrayIndexOutOfBoundsException.
     private TimeSlot[] timeSlots = new TimeSlot[7];
     // Uses the default locale at class load; "h:mm a" renders 20:00 as "8:00 PM".
-    private static final SimpleDateFormat DAY_OF_WEEK = new SimpleDateFormat("EEE");
+    private static final SimpleDateFormat DATE_FORMAT_DAY_OF_WEEK = new SimpleDateFormat("EEE");
 
     private static final SimpleDateFormat DATE_FORMAT_TIME = new SimpleDateFormat("h:mm a");
     // Prints e.g. "Sat 10:00 pm - 2:00 am (Sun)"; the closing day in parentheses shows a slot
@@ -81,7 +81,7 @@ public class BusinessHours {
             return OPEN_ALL_DAY;
         }
 
-        StringBuilder label = new StringBuilder(DAY_OF_WEEK.format(timeSlot.mOpenTime.getTime()))
+        StringBuilder label = new StringBuilder(DATE_FORMAT_DAY_OF_WEEK.format(timeSlot.mOpenTime.getTime()))
                 .append(" ")
                 .append(DATE_FORMAT_TIME.format(timeSlot.mOpenTime.getTime()))
                 .append(" - ")
@@ -231,10 +231,9 @@ public class BusinessHours {
              * Call the offset something readable.
              */
             String offset = " (%d)";
-            String msg = String.format(Locale.getDefault(), FORMAT, calendar, weekOffset == 0 ? "" : String.format(Locale
+            return String.format(Locale.getDefault(), FORMAT, calendar, weekOffset == 0 ? "" : String.format(Locale
                             .getDefault(),
                     offset, weekOffset));
-            return msg;
         }
 
         // Orders by week offset, then day of week, hour and minute; seconds are ignored.
@@ -270,8 +269,8 @@ public class BusinessHours {
          */
         private int mCloseTimeWeekOffset = 0;
 
-        TimeSlot(String timeString, int mDayOfWeek) {
-            this.mDayOfWeek = mDayOfWeek;
+        TimeSlot(String timeString, int dayOfWeek) {
+            this.mDayOfWeek = dayOfWeek;
             isOpenAllDay = timeString.equals(OPEN_ALL_DAY);
             isClosedAllDay = timeString.equals(CLOSED_ALL_DAY);
             isHidden = timeString.equals(HIDDEN);

@@ -46,9 +46,9 @@ public class ProductUtils {
 
         List<Ancestor> ancestry = location.ancestry;
 
-        for (Ancestor ancestors : ancestry) {
-            if (ancestryType.equals(ancestors.name)) {
-                ancestryValue = ancestors.title;
+        for (Ancestor ancestor : ancestry) {
+            if (ancestryType.equals(ancestor.name)) {
+                ancestryValue = ancestor.title;
                 break;
             }
         }
@@ -102,7 +102,7 @@ public class ProductUtils {
 
     public static String createAisleBayString(List<Ancestor> ancestry) {
         StringBuilder builder = new StringBuilder();
-        String bay;
+        String title;
         int size = ancestry.size();
 
         // Runs from the second-to-last ancestor back to the first, leaving out the last one, which
@@ -111,14 +111,14 @@ public class ProductUtils {
         // give "".
         for (int i = 2; i <= size; i++) {
             Ancestor ancestor = ancestry.get(size - i);
-            bay = ancestor.title;
+            title = ancestor.title;
 
-            if (!NOT_AVAILABLE.equals(bay)) {
+            if (!NOT_AVAILABLE.equals(title)) {
 
                 builder.append(" ");
                 builder.append(ancestor.name);
                 builder.append(" ");
-                builder.append(bay);
+                builder.append(title);
                 builder.append(" \u2022");
             }
         }
@@ -149,19 +149,19 @@ public class ProductUtils {
 
     public static PILocation findLocationWithMostDefinedAncestry(List<PILocation> locations) {
         if (!Utils.isNullorEmpty(locations)) {
-            PILocation rightMost = locations.get(0);
-            int mostDefinedAncestryCount = getAncestryCountIgnoreNotAvailable(rightMost.ancestry);
+            PILocation mostDefined = locations.get(0);
+            int mostDefinedAncestryCount = getAncestryCountIgnoreNotAvailable(mostDefined.ancestry);
 
             for (PILocation location : locations) {
                 int tempAncestryCount = getAncestryCountIgnoreNotAvailable(location.ancestry);
                 // Strict greater-than keeps the earliest location on ties. The first location is
                 // compared with itself and never replaces itself.
                 if (tempAncestryCount > mostDefinedAncestryCount) {
-                    rightMost = location;
+                    mostDefined = location;
                     mostDefinedAncestryCount = tempAncestryCount;
                 }
             }
-            return rightMost;
+            return mostDefined;
         }
         return null;
     }

@@ -29,9 +29,7 @@ public class StateFragmentManager implements FragmentManager.OnBackStackChangedL
     }
 
     public Transaction beginTransaction() {
-        final Transaction transaction;
-        transaction = new Transaction(this, fragmentManager.beginTransaction());
-        return transaction;
+        return new Transaction(this, fragmentManager.beginTransaction());
     }
 
     @Override

@@ -46,10 +46,10 @@ public class Utils {
     /**
      * Throws a NullPointerException if the given value is null, otherwise returns it.
      */
-    public static <T> T checkNotNull(T string) {
-        if (string == null)
+    public static <T> T checkNotNull(T value) {
+        if (value == null)
             throw new NullPointerException();
-        return string;
+        return value;
     }
 
     public static void checkOnMainThread() {
@@ -82,17 +82,14 @@ public class Utils {
         // Always one decimal and at least one integer digit: 3.14159 gives "3.1", 12 gives "12.0".
         // The separator follows the default locale, so some locales produce "3,1".
         DecimalFormat dFormat = new DecimalFormat("#0.0");
-        String strValue = dFormat.format(value);
-        return strValue;
+        return dFormat.format(value);
     }
 
     public static MarkerOptions getMarkerOptionWithDrawable(PILocation location, int image) {
 
-        MarkerOptions options = new MarkerOptions()
+        return new MarkerOptions()
                 .location(location)
                 .markerDrawable(image, MarkerOptions.AnchorPoint.CENTER_BOTTOM);
-
-        return options;
     }
 
     public static double roundDown3(double d) {
@@ -108,11 +105,9 @@ public class Utils {
      * @return MarkerOptions created from the route destination
      */
     public static MarkerOptions getMarkerOptions(RouteDestination item) {
-        MarkerOptions markerOptions = new MarkerOptions()
+        return new MarkerOptions()
                 .markerDrawable(R.drawable.ic_product_pin, MarkerOptions.AnchorPoint.CENTER)
                 .location(item.getLocation());
-
-        return markerOptions;
     }
 
     /**

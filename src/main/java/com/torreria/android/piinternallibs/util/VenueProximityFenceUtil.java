@@ -139,7 +139,7 @@ public class VenueProximityFenceUtil {
     /**
      * @return If the VenueProximityInfo passed in is valid for the VenueEntity.
      */
-    private static boolean hasVenueProxitmity(VenueEntity venue, VenueProximityInfo info) {
+    private static boolean hasVenueProximity(VenueEntity venue, VenueProximityInfo info) {
         // A venue with a null id never matches. A non-null info must return a non-null
         // getVenueEntity().
         return info != null && (venue.id != null && venue.id.equals(info.getVenueEntity().id));
@@ -154,22 +154,22 @@ public class VenueProximityFenceUtil {
         // venue shapes appear only after three calls.
         for (VenueEntity venue : venues) {
             // Venues with a null id share one cache entry in each map.
-            Circle mEXITCircle = sExitCircles.get(venue.id);
-            if (mEXITCircle == null) {
+            Circle exitCircle = sExitCircles.get(venue.id);
+            if (exitCircle == null) {
                 CircleOptions exitCircleOptions = new CircleOptions();
                 exitCircleOptions.center(new LatLng(venue.latitude,venue.longitude));
-                exitCircleOptions.radius((double) (venue.geofence + EXIT_RADIUS));
+                exitCircleOptions.radius(venue.geofence + EXIT_RADIUS);
                 exitCircleOptions.fillColor(resources.getColor(R.color.proximity_exit_fill));
                 exitCircleOptions.strokeColor(resources.getColor(R.color.proximity_exit_stroke));
                 exitCircleOptions.strokeWidth(3.0F);
                 sExitCircles.put(venue.id, googleMap.addCircle(exitCircleOptions));
             } else {
-                Circle mNEARCircle = sNearCircles.get(venue.id);
-                if (mNEARCircle == null) {
+                Circle nearCircle = sNearCircles.get(venue.id);
+                if (nearCircle == null) {
                     CircleOptions nearCircleOptions = new CircleOptions();
                     nearCircleOptions.center(new LatLng(venue.latitude,venue.longitude));
                     // The near ring uses the geofence itself, with no margin added.
-                    nearCircleOptions.radius((double) venue.geofence);
+                    nearCircleOptions.radius(venue.geofence);
                     nearCircleOptions.fillColor(resources.getColor(R.color.proximity_near_fill));
                     nearCircleOptions.strokeColor(resources.getColor(R.color.proximity_near_stroke));
                     nearCircleOptions.strokeWidth(3.0F);
@@ -183,16 +183,16 @@ public class VenueProximityFenceUtil {
     }
 
     /**
-     * State colors apply only when i refers to v. Otherwise, including a null i, the out-of-venue
-     * colors are used.
+     * State colors apply only when proxInfo refers to venue. Otherwise, including a null
+     * proxInfo, the out-of-venue colors are used.
      */
-    private static void updateVenueProximityOverlay(Context aContext, com.google.android.gms.maps.GoogleMap map, VenueEntity v, VenueProximityInfo i) {
+    private static void updateVenueProximityOverlay(Context aContext, com.google.android.gms.maps.GoogleMap map, VenueEntity venue, VenueProximityInfo proxInfo) {
         // TODO Refactor away the need for a Resources object
         Resources resources = aContext.getResources();
         int fillColor, strokeColor;
-        if (hasVenueProxitmity(v, i)) {
+        if (hasVenueProximity(venue, proxInfo)) {
             // Any state other than the two listed falls back to the out-of-venue colors.
-            switch (i.getState()) {
+            switch (proxInfo.getState()) {
                 case IN_VENUE_CONFIRMED:
                     fillColor = resources.getColor(R.color.in_venue_fill);
                     strokeColor = resources.getColor(R.color.in_venue_stroke);
@@ -212,15 +212,15 @@ public class VenueProximityFenceUtil {
 
         // An outline, when listed, takes precedence over the default circle at the venue's
         // coordinates.
-        if (sVenueLatLngs.containsKey(v.id)) {
-            Polygon poly = sVenuePolygons.get(v.id);
+        if (sVenueLatLngs.containsKey(venue.id)) {
+            Polygon poly = sVenuePolygons.get(venue.id);
             if (poly == null) {
                 PolygonOptions polygon = new PolygonOptions();
-                polygon.addAll(sVenueLatLngs.get(v.id));
+                polygon.addAll(sVenueLatLngs.get(venue.id));
                 polygon.fillColor(fillColor);
                 polygon.strokeColor(strokeColor);
                 polygon.strokeWidth(3.0F);
-                sVenuePolygons.put(v.id, map.addPolygon(polygon));
+                sVenuePolygons.put(venue.id, map.addPolygon(polygon));
             } else {
                 // Existing shapes are only recolored. Their geometry is never updated, so moved
                 // coordinates need clearShapes first.
@@ -228,15 +228,15 @@ public class VenueProximityFenceUtil {
                 poly.setStrokeColor(strokeColor);
             }
         } else {
-            Circle circle = sVenueCircles.get(v.id);
+            Circle circle = sVenueCircles.get(venue.id);
             if (circle == null) {
                 CircleOptions circleOptions = new CircleOptions();
-                circleOptions.center(new LatLng(v.latitude,v.longitude));
-                circleOptions.radius((double) DEFAULT_VENUE_RADIUS);
+                circleOptions.center(new LatLng(venue.latitude,venue.longitude));
+                circleOptions.radius(DEFAULT_VENUE_RADIUS);
                 circleOptions.fillColor(fillColor);
                 circleOptions.strokeColor(strokeColor);
                 circleOptions.strokeWidth(3.0F);
-                sVenueCircles.put(v.id, map.addCircle(circleOptions));
+                sVenueCircles.put(venue.id, map.addCircle(circleOptions));
             } else {
                 circle.setFillColor(fillColor);
                 circle.setStrokeColor(strokeColor);

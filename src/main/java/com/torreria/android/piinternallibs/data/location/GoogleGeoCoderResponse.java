@@ -6,15 +6,15 @@ import java.util.List;
 
 public class GoogleGeoCoderResponse {
     @SerializedName("results")
-    private List<GoogleAddress> address;
+    private List<GoogleAddress> addresses;
 
     /**
      * Only the first entry of "results" is used. Returns null when the list is missing or empty.
      */
     public GoogleAddress getAddress(){
         GoogleAddress venueAddress = null;
-        if (address != null && address.size() > 0) {
-            venueAddress = address.get(0);
+        if (addresses != null && addresses.size() > 0) {
+            venueAddress = addresses.get(0);
         }
         return venueAddress;
     }

@@ -29,7 +29,7 @@ public class JSONUtils {
 
     public static final Gson GSON;
 
-    private static final String DEAPARTMENT = "Department";
+    private static final String DEPARTMENT = "Department";
     private static final String LOCATIONS = "locations";
     private static final String NAME = "name";
 
@@ -97,12 +97,12 @@ public class JSONUtils {
     public static List<PointInsideItem> getServices(@NonNull JSONObject oneBox) throws JSONException {
         // Same split as getPlaces: one item per location, with the same image fallback.
         String servicesJSON = oneBox.getJSONObject("service").getJSONArray("results").toString();
-        final List<PointInsideItem> places = Arrays.asList(JSONUtils.GSON.fromJson(servicesJSON, PointInsideItem[].class));
-        final List<PointInsideItem> piPlaces = new ArrayList<>();
+        final List<PointInsideItem> services = Arrays.asList(JSONUtils.GSON.fromJson(servicesJSON, PointInsideItem[].class));
+        final List<PointInsideItem> piServices = new ArrayList<>();
 
-        for (PointInsideItem place : places) {
-            for (final PILocation location : place.getLocations()) {
-                List<ImageInfo> infos = place.images;
+        for (PointInsideItem service : services) {
+            for (final PILocation location : service.getLocations()) {
+                List<ImageInfo> infos = service.images;
                 if ((infos == null || infos.isEmpty()) && location.images != null) {
                     infos = new ArrayList<>();
                     for (final Image img : location.images) {
@@ -110,7 +110,7 @@ public class JSONUtils {
                     }
                 }
 
-                piPlaces.add(new PointInsideItem.Builder(place)
+                piServices.add(new PointInsideItem.Builder(service)
                         .id(location.place)
                         .locations(Collections.singletonList(location))
                         .images(infos)
@@ -118,6 +118,6 @@ public class JSONUtils {
             }
         }
 
-        return piPlaces;
+        return piServices;
     }
 }
